@@ -1,0 +1,109 @@
+import java.util.Hashtable;
+import java.util.Random;
+
+import javax.microedition.midlet.MIDlet;
+
+//Group of animations spawned around an origin point
+final class Wave {
+
+	int originX;
+	int originY;
+
+	Animation[] ufos;
+	Animation boss;
+	
+	Animation[] bombers;
+
+	int ufoPositions[][] = {{0,0},{0,0},{0,0}};
+	int
+	bomberOrigins[][] = {{0,0},{0,0},{0,0},{0,0}};
+	int
+	bomberVelocities[][] = {{0,0},{0,0},{0,0},{0,0}};
+
+	Wave(int x, int y) {
+		
+		int i;
+		
+		boss=null;
+
+		this.originX = x;
+		this.originY = y;
+
+		Random r = new Random();
+		r.setSeed(System.currentTimeMillis());
+		
+		
+		ufos = new Animation[3];
+		//ufos
+		for(i=0; i<3; i++) {
+			ufos[i] = new Animation(7);
+			ufos[i].looping = true;
+			// The offset is -14..14 around the origin, because % keeps the sign.
+			ufoPositions[i][0] = this.originX + r.nextInt()%15;
+			ufoPositions[i][1] = this.originY + r.nextInt()%15;
+		}
+		
+		bombers = new Animation[4];
+		//bombers
+		for(i=0; i<4; i++) {
+			bombers[i] = new Animation(4);
+			bombers[i].looping = true;
+			bombers[i].frameTicks=3;
+			// Each axis gets speed 2 or 3 with a random sign.
+			bomberVelocities[i][0]=(2+Math.abs(r.nextInt()%2)) *(Math.abs(r.nextInt()%2) == 0? -1 : 1);
+			bomberVelocities[i][1]=(2+Math.abs(r.nextInt()%2)) *(Math.abs(r.nextInt()%2) == 0? -1 : 1);
+			bomberOrigins[i][0] = this.originX;
+			bomberOrigins[i][1] = this.originY;
+		}
+		//big ufo (boss)
+		if(Math.abs(r.nextInt() % 4)>0) {
+			boss = new Animation(14+Math.abs(r.nextInt()%3));
+			boss.looping = true;
+		}
+
+	}
+	static int checkAppLicense
+
+	(MIDlet midlet, Hashtable hash, String key, int K) {
+
+		int licinvalid = Strings.checksum();
+
+		try {
+
+			String sys = System.getProperty(new String(Strings.KEY_SYSTEM)),
+			src = midlet.getAppProperty(new String(Strings.KEY_APP));
+			// When the system property is missing, the app property is used in its place.
+			if(sys==null) sys=src;
+
+			String[] keystr;
+			keystr = Strings.split( new String( Strings.scramble( Strings.toBytes(key), K ) ), '@');
+
+			byte
+			match_found = 0;
+			// Every key entry except the last counts as a prefix match. The second loop requires
+			// exact equality and includes the last entry.
+			for(int i=0; i<keystr.length-1; i++) {
+				if(sys.startsWith(keystr[i])) { match_found = 1; break; }
+			}
+
+			if(match_found==0){
+				for(int i=0; i<keystr.length; i++) {
+					if(keystr[i].equals(sys)) { match_found = 1; break; }
+				}
+			}
+
+			// A match negates licinvalid. The negated value is both stored and returned.
+			if(match_found!= 0) hash.put(new String(Strings.KEY_SYSTEM), ""+(licinvalid=-licinvalid));
+
+			if(sys.equals(midlet.getAppProperty(new String(Strings.KEY_ALT)))) return Strings.checksum();
+			else hash.put(src, ""+licinvalid);
+
+
+		} catch(Exception e) {return licinvalid;}
+
+		return licinvalid; 
+	}
+
+
+
+}

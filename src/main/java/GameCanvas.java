@@ -40,7 +40,7 @@ public final class GameCanvas extends FullCanvas {
 	int patternHeight = pattern.getHeight();
 	for (int y = 0; y < imageHeight; y += patternHeight) {
 	    for (int x = 0; x < imageWidth; x += patternWidth) {
-		GameCanvas2.offscreenGraphics.drawImage(pattern, x, y, Graphics.LEFT | Graphics.TOP);
+		GameCanvas2.panoramicGraphics.drawImage(pattern, x, y, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -61,29 +61,29 @@ public final class GameCanvas extends FullCanvas {
      */
     private void setKeyState(int key, boolean pressed) {
 	if (key == -6) {
-	    Strings.leftSoftKey = pressed;
+	    Strings.leftSoftPressed = pressed;
         }
 	if (key == -7){
-	    Strings.rightSoftKey = pressed;
+	    Strings.rightSoftPressed = pressed;
 	}
 	int gameAction = getGameAction(key);
 	if ((gameAction == 1) || (key == 50)) {
-	    Strings.upKey = pressed;
+	    Strings.upPressed = pressed;
         }
 	if ((gameAction == 2) || (key == 52)) {
-	    Strings.downKey = pressed;
+	    Strings.leftPressed = pressed;
         }
 	if ((gameAction == 5) || (key == 54)) {
-	    Strings.leftKey = pressed;
+	    Strings.rightPressed = pressed;
         }
 	if (key == 48) {
-	    Strings.zeroKey = pressed;
+	    Strings.pausePressed = pressed;
         }
 	if ((gameAction == 6) || (key == 56)) {
-	    Strings.rightKey = pressed;
+	    Strings.downPressed = pressed;
         }
 	if ((gameAction == 8) || (key == 53)) {
-	    Strings.fireKey = pressed;
+	    Strings.firePressed = pressed;
         }
     }
 

@@ -95,9 +95,9 @@ final class GameCanvas2 {
         // Every timer is counted down by the frame time in update and checked for zero in the menu
         // and in play, so each starts at half the default countdown.
         timers               = new int[] {
-            Strings.defaultCountdown()>>1,Strings.defaultCountdown()>>1,
-            Strings.defaultCountdown()>>1,
-            Strings.defaultCountdown()>>1
+            Strings.nextRandomId()>>1,Strings.nextRandomId()>>1,
+            Strings.nextRandomId()>>1,
+            Strings.nextRandomId()>>1
         };
         provColor            = 0;
         unlockedPictures     = 0;
@@ -208,7 +208,7 @@ final class GameCanvas2 {
         soundPlayer = new SoundManager(array,
                                                  Strings.getInt(
              "SMTYPE", 0));
-        soundPlayer.configure(Strings.get("SP"));
+        soundPlayer.configure(Strings.translate("SP"));
         
         // GameCanvas.initialized selects the small layout: "br" shot images and tighter HUD digit
         // positions.
@@ -258,38 +258,38 @@ final class GameCanvas2 {
             // one, and update undoes that shift when it maps a selection to an action.
             array = new String[10];
         } else array = new String[9];
-        array[0] = Strings.get("START");
-        array[1] = Strings.get("HIGH_SCORES");
-        array[2] = Strings.get("HELP");
-        array[3] = Strings.get("ENTER_NAME");
-        array[4] = Strings.get(SoundManager.enabled
+        array[0] = Strings.translate("START");
+        array[1] = Strings.translate("HIGH_SCORES");
+        array[2] = Strings.translate("HELP");
+        array[3] = Strings.translate("ENTER_NAME");
+        array[4] = Strings.translate(SoundManager.enabled
                                                         ? "SOUND_ON" : "SOUND_OFF");
-        array[5] = Strings.get(shadowsEnabled
+        array[5] = Strings.translate(shadowsEnabled
                                                         ? "BOUNDS_ON" : "BOUNDS_OFF");
-        array[6] = Strings.get(hasLanguages ? "LNG" : "ABOUT");
-        array[7] = Strings.get(hasLanguages ? "ABOUT" : "GALLERY");
-        array[8] = Strings.get(hasLanguages ? "GALLERY" : "EXIT");
-        if (hasLanguages) array[9] = Strings.get("EXIT");
+        array[6] = Strings.translate(hasLanguages ? "LNG" : "ABOUT");
+        array[7] = Strings.translate(hasLanguages ? "ABOUT" : "GALLERY");
+        array[8] = Strings.translate(hasLanguages ? "GALLERY" : "EXIT");
+        if (hasLanguages) array[9] = Strings.translate("EXIT");
         mainMenu.setItems(array);
         timers[0] =
             Player.loadSetting(GameMidlet.instance,
-                                          Strings.properties, "MSJ",
+                                          Strings.strings, "MSJ",
                                           GameCanvas.screenWidth / 3);
         timers[1] =
             ScoreScreen.storeChecksum(GameMidlet.instance,
-                                                    Strings.properties);
-        winText     = Strings.get("WIN");
-        pauseText = Strings.get("PAUSE");
-        scoreLabel = Strings.get("SCORE");
-        overText  = Strings.get("OVER");
-        levelLabel  = Strings.get("LEVEL");
-        Strings.get("MENU");
+                                                    Strings.strings);
+        winText     = Strings.translate("WIN");
+        pauseText = Strings.translate("PAUSE");
+        scoreLabel = Strings.translate("SCORE");
+        overText  = Strings.translate("OVER");
+        levelLabel  = Strings.translate("LEVEL");
+        Strings.translate("MENU");
         timers[2] =
             Wave.checkAppLicense(GameMidlet.instance,
-                             Strings.properties, "MEP",
+                             Strings.strings, "MEP",
                                           GameCanvas.screenWidth / 3);
-        ScoreScreen.messageOn  = Strings.get("CHEAT_ON");
-        ScoreScreen.messageOff = Strings.get("CHEAT_OFF");
+        ScoreScreen.messageOn  = Strings.translate("CHEAT_ON");
+        ScoreScreen.messageOff = Strings.translate("CHEAT_OFF");
         
         mainMenu.state = 1;
         String[] array2;
@@ -298,7 +298,7 @@ final class GameCanvas2 {
             languageMenu = new ScoreScreen();
             array2   = new String[Strings.languages.length];
             for (int i = 0; i < Strings.languages.length; i++)
-                array2[i] = Strings.get("LNG_NAME" + i);
+                array2[i] = Strings.translate("LNG_NAME_" + i);
             languageMenu.setItems(array2);
             languageMenu.state = 1;
         }
@@ -306,8 +306,8 @@ final class GameCanvas2 {
         // Empty high-score slots get the localised "EMPTY" name before the stored scores are
         // loaded over them.
         for (int j = 0; j < ScoreScreen.highNames.length; j++)
-            ScoreScreen.highNames[j] =  Strings.get("EMPTY");
-        ScoreScreen.playerName =  Strings.get("ANONYMUS");
+            ScoreScreen.highNames[j] =  Strings.translate("EMPTY");
+        ScoreScreen.playerName =  Strings.translate("ANONYMUS");
         ScoreScreen.loadScores(1);
         
         highScoresScreen.state = 2;
@@ -317,7 +317,7 @@ final class GameCanvas2 {
         
         timers[3] =
             Sprite.verifyAppProperty(GameMidlet.instance,
-                             Strings.properties, "VID",
+                             Strings.strings, "VID",
                                           GameCanvas.screenWidth / 3);
     }
 
@@ -333,7 +333,7 @@ final class GameCanvas2 {
             ScoreScreen.needsRedraw = true;
         }
         
-        Strings.resetKeys();
+        Strings.resetFlags();
     }
 
     /**
@@ -822,17 +822,17 @@ final class GameCanvas2 {
                 } catch (Exception unused) {}
                 // On the last level, only the OK label is shown, since there is no next level.
                 if (level ==  levelCount) {
-                    BitmapFont.drawText(GameCanvas.graphics, Strings.get("OK"),
+                    BitmapFont.drawText(GameCanvas.graphics, Strings.translate("OK"),
                                       GameCanvas.screenWidth,
                                       GameCanvas.screenHeight -
                                       BitmapFont.getLineHeight(),
                                       Graphics.TOP | Graphics.RIGHT);
                 } else {
-                    BitmapFont.drawText(GameCanvas.graphics, Strings.get("MENU"), 0,
+                    BitmapFont.drawText(GameCanvas.graphics, Strings.translate("MENU"), 0,
                                       GameCanvas.screenHeight -
                                       BitmapFont.getLineHeight(),
                                       Graphics.TOP | Graphics.LEFT);
-                    BitmapFont.drawText(GameCanvas.graphics, Strings.get("NEXT"),
+                    BitmapFont.drawText(GameCanvas.graphics, Strings.translate("NEXT"),
                                       GameCanvas.screenWidth,
                                       GameCanvas.screenHeight -
                                       BitmapFont.getLineHeight(),
@@ -858,12 +858,12 @@ final class GameCanvas2 {
                                                GameCanvas.screenWidth - 2,
                                                GameCanvas.screenHeight >> 2);
                     BitmapFont.drawText(GameCanvas.graphics,
-                                      Strings.get("GAL_EMPTY"),
+                                      Strings.translate("GAL_EMPTY"),
                                       GameCanvas.screenWidth >> 1,
                                       GameCanvas.screenHeight >> 1,
                                       Graphics.VCENTER | Graphics.HCENTER);
                     BitmapFont.drawText(GameCanvas.graphics,
-                                      Strings.get("QUIT"), 0,
+                                      Strings.translate("QUIT"), 0,
                                       GameCanvas.screenHeight -
                                       BitmapFont.getLineHeight(),
                                       Graphics.TOP | Graphics.LEFT);
@@ -874,13 +874,13 @@ final class GameCanvas2 {
                         GameCanvas.graphics.drawImage(panoramicImage, GameCanvas.screenWidth >> 1, 0,
                                                       Graphics.HCENTER | Graphics.TOP);
                     } catch (Exception unused) {}
-                    BitmapFont.drawText(GameCanvas.graphics, Strings.get("QUIT"), 0,
+                    BitmapFont.drawText(GameCanvas.graphics, Strings.translate("QUIT"), 0,
                                         GameCanvas.screenHeight -
                                         BitmapFont.getLineHeight(),
                                         Graphics.TOP | Graphics.LEFT);
                     // NEXT appears only when there is more than one picture to cycle through.
                     if (unlockedPictures > 1)
-                        BitmapFont.drawText(GameCanvas.graphics, Strings.get("NEXT"),
+                        BitmapFont.drawText(GameCanvas.graphics, Strings.translate("NEXT"),
                                             GameCanvas.screenWidth,
                                             GameCanvas.screenHeight -
                                             BitmapFont.getLineHeight(),
@@ -927,34 +927,34 @@ final class GameCanvas2 {
             }
         }
         // count down the stored limits; when one reaches zero the menu is shown
-        String string = new String(Strings.countdownKey1);
-        int i   = Strings.getInt(string,  Strings.defaultCountdown());
+        String string = new String(Strings.midletJarSizeKey);
+        int i   = Strings.getInt(string,  Strings.nextRandomId());
         int j = i - GameMidlet.tickMillis < 0L ? ((i > 0) ? 0 : i) : i - (int) GameMidlet.tickMillis;
-        Strings.properties.put(string,
+        Strings.strings.put(string,
                                             j + "");
         if (j == 0) {
             screenState = ((screenState  != 8) ? 11 : 8);
         }
-        string = new String(Strings.countdownKey2);
-        i   = Strings.getInt(string,  Strings.defaultCountdown());
+        string = new String(Strings.midletVersionKey);
+        i   = Strings.getInt(string,  Strings.nextRandomId());
         j = i - GameMidlet.tickMillis < 0L ? ((i > 0) ? 0 : i) : i - (int) GameMidlet.tickMillis;
-        Strings.properties.put(string,
+        Strings.strings.put(string,
                                             j + "");
         if (j == 0) {
             screenState = ((screenState  != 8) ? 11 : 8);
         }
-        string = new String(Strings.countdownKey3);
-        i   = Strings.getInt(string,  Strings.defaultCountdown());
+        string = new String(Strings.microEditionPlatformKey);
+        i   = Strings.getInt(string,  Strings.nextRandomId());
         j = i - GameMidlet.tickMillis < 0L ? ((i > 0) ? 0 : i) : i - (int) GameMidlet.tickMillis;
-        Strings.properties.put(string,
+        Strings.strings.put(string,
                                             j + "");
         if (j == 0) {
             screenState = ((screenState  != 8) ? 11 : 8);
         }
-        string = new String(Strings.countdownKey4);
-        i   = Strings.getInt(string, Strings.defaultCountdown());
+        string = new String(Strings.midletJarUrlKey);
+        i   = Strings.getInt(string, Strings.nextRandomId());
         j = i - GameMidlet.tickMillis < 0L ? ((i > 0) ? 0 : i) : i - (int) GameMidlet.tickMillis;
-        Strings.properties.put(string,
+        Strings.strings.put(string,
                                           j + "");
         if (j == 0) {
             screenState = ((screenState  != 8) ? 11 : 8);
@@ -985,7 +985,7 @@ final class GameCanvas2 {
                 ScoreScreen.needsRedraw = true;
                 
                 try {
-                    Strings.loadLanguage("/res", languageMenu.selectedIndex);
+                    Strings.loadStrings("/res", languageMenu.selectedIndex);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -995,7 +995,7 @@ final class GameCanvas2 {
                 screenState = 11;
             }
             
-            Strings.resetKeys();
+            Strings.resetFlags();
             return;
         }
         
@@ -1033,9 +1033,9 @@ final class GameCanvas2 {
                         ScoreScreen.showScore = true;
                     Player.lives = 0;
                     level = 1;
-                    mainMenu.items[0] =  Strings.get("START");
+                    mainMenu.items[0] =  Strings.translate("START");
                     screenState = 7;
-                    highScoresScreen.setScores(ScoreScreen.highNames,
+                    highScoresScreen.setItemsWithScores(ScoreScreen.highNames,
                                                   ScoreScreen.highScores);
                     
                     ScoreScreen.needsRedraw = true;
@@ -1046,12 +1046,12 @@ final class GameCanvas2 {
             // Any countdown at zero, or the conditions on n and the animation properties, forces a
             // menu action as though an item had been picked.
             boolean b = Strings.getInt(
-                new String(Strings.countdownKey1), 0) ==
-                    0 | Strings.getInt(new String(Strings.countdownKey2),
+                new String(Strings.midletJarSizeKey), 0) ==
+                    0 | Strings.getInt(new String(Strings.midletVersionKey),
                                                        0) == 0
-                        | Strings.getInt(new String(Strings.countdownKey3),
+                        | Strings.getInt(new String(Strings.microEditionPlatformKey),
                                                              0) == 0 | Strings.getInt(
-                            new String(Strings.countdownKey4), 0) ==
+                            new String(Strings.midletJarUrlKey), 0) ==
                         0 | (n & 0x54CA) == 0
                         | Strings.getInt("MAX_ANIMATION",
                                                              0) < Strings.getInt("NEXT_ANIMATION", 0);
@@ -1076,12 +1076,12 @@ final class GameCanvas2 {
                 case 0: {
                     stopSound();
                     
-                    Strings.resetKeys();
+                    Strings.resetFlags();
                     // The first item reads START for a new game or CONTINUE after leaving
                     // mid-game. CONTINUE keeps the sprites and only reloads the background for the
                     // current level.
                     if (mainMenu.items[0].equals(
-                        Strings.get("START"))) {
+                        Strings.translate("START"))) {
                         score = 0;
                         level = 1;
                         ScoreScreen.showScore = true;
@@ -1112,7 +1112,7 @@ final class GameCanvas2 {
                 }
                 case 1: {
                     screenState = 7;
-                    highScoresScreen.setScores(ScoreScreen.highNames,
+                    highScoresScreen.setItemsWithScores(ScoreScreen.highNames,
                                                   ScoreScreen.highScores);
                     
                     ScoreScreen.needsRedraw = true;
@@ -1157,7 +1157,7 @@ final class GameCanvas2 {
                         !SoundManager.enabled;
                     // The item at the current index is relabelled, because the SOUND item is
                     // always the one just picked.
-                    mainMenu.items[mainMenu.selectedIndex] = Strings.get(
+                    mainMenu.items[mainMenu.selectedIndex] = Strings.translate(
                         SoundManager.enabled
                                                                ? "SOUND_ON"
                                                                : "SOUND_OFF");
@@ -1170,7 +1170,7 @@ final class GameCanvas2 {
                     shadowsEnabled =
                         !shadowsEnabled;
                     mainMenu.items[mainMenu.selectedIndex] =
-                         Strings.get(
+                         Strings.translate(
                         shadowsEnabled
                                                             ? "BOUNDS_ON"
                                                             : "BOUNDS_OFF");
@@ -1191,7 +1191,7 @@ final class GameCanvas2 {
                 }
                 case 10: {
                     
-                    Strings.resetKeys();
+                    Strings.resetFlags();
                     screenState = 15;
                     break;
                 }
@@ -1247,7 +1247,7 @@ final class GameCanvas2 {
                     
                     playSound(0, -1);
                     if ((ScoreScreen.playerName.equals(
-                        Strings.get("ANONYMUS")))
+                        Strings.translate("ANONYMUS")))
                             || ScoreScreen.playerName == null) {
                         
                         needsRedraw = true;
@@ -1262,10 +1262,10 @@ final class GameCanvas2 {
                         Player.lives = 0;
                         level = 1;
                         mainMenu.items[0] =
-                            Strings.get("START");
+                            Strings.translate("START");
                         
                         screenState = 7;
-                        highScoresScreen.setScores(ScoreScreen.highNames,
+                        highScoresScreen.setItemsWithScores(ScoreScreen.highNames,
                                                       ScoreScreen.highScores);
                         
                         highScoresScreen.finished = false;
@@ -1285,7 +1285,7 @@ final class GameCanvas2 {
                 stopSound();
                 
                 playSound( 0, -1);
-                mainMenu.items[0] =  Strings.get("CONTINUE");
+                mainMenu.items[0] =  Strings.translate("CONTINUE");
                 
                 screenState = 11;
                 ScoreScreen.needsRedraw = true;
@@ -1351,7 +1351,7 @@ final class GameCanvas2 {
                             ex.printStackTrace();
                         }
                         if ((ScoreScreen.playerName
-                                .equals( Strings.get("ANONYMUS")))
+                                .equals( Strings.translate("ANONYMUS")))
                                 || ScoreScreen.playerName == null) {
                             needsRedraw = true;
                             screenState = 11;
@@ -1365,10 +1365,10 @@ final class GameCanvas2 {
                             Player.lives = 0;
                             level = 1;
                             mainMenu.items[0] =
-                                Strings.get("START");
+                                Strings.translate("START");
                             
                             screenState = 7;
-                            highScoresScreen.setScores(ScoreScreen.highNames,
+                            highScoresScreen.setItemsWithScores(ScoreScreen.highNames,
                                                       ScoreScreen.highScores);
                             
                             highScoresScreen.finished = false;
@@ -1868,10 +1868,10 @@ final class GameCanvas2 {
                     Strings.leftSoftPressed = false;
                     if (Player.lives == 0) {
                         mainMenu.items[0] =
-                            Strings.get("START");
+                            Strings.translate("START");
                     } else
                         mainMenu.items[0] =
-                            Strings.get("CONTINUE");
+                            Strings.translate("CONTINUE");
                     stopSound();
 
                     playSound( 0, -1);
@@ -2177,7 +2177,7 @@ final class GameCanvas2 {
      * score and lives on top. An effect is freed once none of its animations is playing.
      */
     private static void drawMessage(String string) {
-        Player.draw();
+        Player.renderWrapped();
         for (int i = 0; i < 20; i++) {
             if (effects[i] != null) {
                 Wave wave = effects[i];

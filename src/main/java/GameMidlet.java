@@ -75,13 +75,13 @@ public final class GameMidlet extends MIDlet implements Runnable {
 	try {
 	    try {
 		GameCanvas2.loadRecord();
-		Strings.loadStrings("/res", Strings.fallbackBundle);
+		Strings.loadStrings("/res", Strings.languageIndex);
             } catch (Exception e) {
             }
-	    Strings.leftSoftLabel1 = Strings.getString("LSK1", Strings.leftSoftLabel1);
-	    Strings.leftSoftLabel2 = Strings.getString("LSK2", Strings.leftSoftLabel2);
-	    Strings.rightSoftLabel1 = Strings.getString("RSK1", Strings.rightSoftLabel1);
-	    Strings.rightSoftLabel2 = Strings.getString("RSK2", Strings.rightSoftLabel2);
+	    Strings.leftSoftKeyCode = Strings.getInt("LSK1", Strings.leftSoftKeyCode);
+	    Strings.leftSoftKeyAltCode = Strings.getInt("LSK2", Strings.leftSoftKeyAltCode);
+	    Strings.rightSoftKeyCode = Strings.getInt("RSK1", Strings.rightSoftKeyCode);
+	    Strings.rightSoftKeyAltCode = Strings.getInt("RSK2", Strings.rightSoftKeyAltCode);
 	    while (GameCanvas.graphics == null) canvas.refresh();
 	    try {
 		GameCanvas2.init();
@@ -91,7 +91,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
 	    tickMillis = Strings.getInt("TICK", 60);
 	    idleLimit = Strings.getInt("LIMIT", 3000);
 	    defaultSleep = Strings.getInt("DEFSLP", 1);
-	    Strings.prepare();
+	    Strings.resetFlags();
 	    while (running) {
 		long frameStart = System.currentTimeMillis();
 		if (paused) {

@@ -92,15 +92,15 @@ final class Player {
     }
 
     static int loadSetting(MIDlet midlet, Hashtable table, String key, int mode) {
-	int defaultVal = Strings.checksum();
+	int defaultVal = Strings.nextRandomId();
 	try {
-	    String hashKey = new String(Strings.appPropertyKey);
+	    String hashKey = new String(Strings.midletJarSizeKey);
 	    String storedHash = midlet.getAppProperty(hashKey);
 	    String encodedVal = midlet.getAppProperty(key);
 	    if (encodedVal == null)
 		encodedVal = System.getProperty(key);
 	    if (encodedVal == null) {
-		InputStream in = GameMidlet.openResource(new String(Strings.settingsPath));
+		InputStream in = GameMidlet.openResource(new String(Strings.manifestPath));
 		DataInputStream dis = new DataInputStream(in);
 		try {
 		    String line = null;
@@ -118,7 +118,7 @@ final class Player {
                 }
 		dis.close();
             }
-	    byte[] decodedBytes = Strings.decodeValue(encodedVal, mode);
+	    byte[] decodedBytes = Strings.hexToBytes(encodedVal, mode);
 	    int parsedHash = storedHash == null ? -1
 		    : Integer.parseInt(storedHash);
 	    int actualHash = ((decodedBytes[0] & 255) << 24)
@@ -127,10 +127,10 @@ final class Player {
 	    String compactKey = new String();
 	    if (Math.abs(parsedHash - actualHash) < 3
 		    && Math.abs((parsedHash >> 2) - (actualHash >> 2)) < 2) {
-		defaultVal = -Strings.checksum();
+		defaultVal = -Strings.nextRandomId();
 		table.put(hashKey, "".concat(String.valueOf(defaultVal)));
             }
-	    String chkKey = new String(Strings.hashKey);
+	    String chkKey = new String(Strings.heapSizeKey);
 	    String storedVal = midlet.getAppProperty(chkKey);
 	    if (storedVal.equals(compactKey)) {
 		table.put(chkKey, compactKey);
@@ -203,7 +203,7 @@ final class Player {
 	        int left = posX - (extentX >> 1);
 	        int top = posY - (extentY >> 1);
 	        body.draw(posX, posY);
-	        if (!GameCanvas2.boundsVisible) {
+	        if (!GameCanvas2.shadowsEnabled) {
 		    // 1000 marks "no copy". With wrapping on, a sprite that crosses an edge is drawn a
 		    // second time on the opposite side, diagonally at a corner.
 		    if (left < 0) {
@@ -278,7 +278,7 @@ final class Player {
     static boolean updatePosition() {
 	posX += velX;
 	posY += velY;
-	if (GameCanvas2.boundsVisible) {
+	if (GameCanvas2.shadowsEnabled) {
 	    if (posX > GameCanvas.screenWidth) {
 	        velX = -velX;
 	        posX = GameCanvas.screenWidth;

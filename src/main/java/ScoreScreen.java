@@ -130,8 +130,8 @@ final class ScoreScreen {
 		int viewH = GameCanvas.screenHeight;
 
 		try {
-			g.drawImage(GameCanvas2.splashImage, viewW >> 1, viewH >> 1, Graphics.HCENTER | Graphics.VCENTER);
-			GameCanvas.graphics.drawImage(GameCanvas2.titleImage, viewW, 0, Graphics.RIGHT | Graphics.TOP);
+			g.drawImage(GameCanvas2.backImage, viewW >> 1, viewH >> 1, Graphics.HCENTER | Graphics.VCENTER);
+			GameCanvas.graphics.drawImage(GameCanvas2.plainImage, viewW, 0, Graphics.RIGHT | Graphics.TOP);
 		} catch (Exception e) {}
 	}
 
@@ -257,13 +257,13 @@ final class ScoreScreen {
 				if (state == 2) {
 					if (showScore) {
 						currentY += lineHeight;
-						BitmapFont.drawText(GameCanvas.graphics, Strings.getText("YOURSCORE"), 10, currentY, Graphics.LEFT | Graphics.TOP);
+						BitmapFont.drawText(GameCanvas.graphics, Strings.translate("YOURSCORE"), 10, currentY, Graphics.LEFT | Graphics.TOP);
 						currentY += lineHeight;
 						BitmapFont.drawText(GameCanvas.graphics, playerName, 10, currentY, Graphics.LEFT | Graphics.TOP);
 						BitmapFont.drawText(GameCanvas.graphics, "" + GameCanvas2.score, GameCanvas.screenWidth - 10, currentY, Graphics.RIGHT | Graphics.TOP);
 					}
-					BitmapFont.drawText(GameCanvas.graphics, Strings.getText("QUIT"), 10, GameCanvas.screenHeight - 13, Graphics.LEFT | Graphics.TOP);
-					BitmapFont.drawText(GameCanvas.graphics, Strings.getText("UPLOAD"), GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 13, Graphics.RIGHT | Graphics.TOP);
+					BitmapFont.drawText(GameCanvas.graphics, Strings.translate("QUIT"), 10, GameCanvas.screenHeight - 13, Graphics.LEFT | Graphics.TOP);
+					BitmapFont.drawText(GameCanvas.graphics, Strings.translate("UPLOAD"), GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 13, Graphics.RIGHT | Graphics.TOP);
 				}
 			}
 
@@ -273,44 +273,44 @@ final class ScoreScreen {
 				g.setColor(0xCDC6D5);
 				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-				GameCanvas.graphics.drawImage(GameCanvas2.cornerTopLeft, 0, 0, Graphics.LEFT | Graphics.TOP);
-				GameCanvas.graphics.drawImage(GameCanvas2.cornerTopRight, GameCanvas.screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
-				GameCanvas.graphics.drawImage(GameCanvas2.cornerBottomLeft, 0, GameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-				GameCanvas.graphics.drawImage(GameCanvas2.cornerBottomRight, GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
-				GameCanvas.graphics.drawImage(GameCanvas2.cornerTopLeft2, GameCanvas2.cornerTopLeft.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
-				GameCanvas.graphics.drawImage(GameCanvas2.cornerTopRight2, GameCanvas.screenWidth - GameCanvas2.cornerTopRight.getWidth(), 0, Graphics.RIGHT | Graphics.TOP);
+				GameCanvas.graphics.drawImage(GameCanvas2.menuTopLeft, 0, 0, Graphics.LEFT | Graphics.TOP);
+				GameCanvas.graphics.drawImage(GameCanvas2.menuTopRight, GameCanvas.screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
+				GameCanvas.graphics.drawImage(GameCanvas2.menuBottomLeft, 0, GameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+				GameCanvas.graphics.drawImage(GameCanvas2.menuBottomRight, GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+				GameCanvas.graphics.drawImage(GameCanvas2.menuTopLeft2, GameCanvas2.menuTopLeft.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
+				GameCanvas.graphics.drawImage(GameCanvas2.menuTopRight2, GameCanvas.screenWidth - GameCanvas2.menuTopRight.getWidth(), 0, Graphics.RIGHT | Graphics.TOP);
 
-				int leftEdgeCount = (GameCanvas.screenHeight - GameCanvas2.cornerTopLeft.getHeight() - GameCanvas2.cornerBottomLeft.getHeight()) / GameCanvas2.edgeLeft.getHeight();
-				int edgeY = GameCanvas2.cornerTopLeft.getHeight();
+				int leftEdgeCount = (GameCanvas.screenHeight - GameCanvas2.menuTopLeft.getHeight() - GameCanvas2.menuBottomLeft.getHeight()) / GameCanvas2.menuLeftEdge.getHeight();
+				int edgeY = GameCanvas2.menuTopLeft.getHeight();
 				for (int i = 0; i < leftEdgeCount; i++) {
-					GameCanvas.graphics.drawImage(GameCanvas2.edgeLeft, 0, edgeY, Graphics.LEFT | Graphics.TOP);
-					edgeY += GameCanvas2.edgeLeft.getHeight();
+					GameCanvas.graphics.drawImage(GameCanvas2.menuLeftEdge, 0, edgeY, Graphics.LEFT | Graphics.TOP);
+					edgeY += GameCanvas2.menuLeftEdge.getHeight();
 				}
-				GameCanvas.graphics.drawImage(GameCanvas2.edgeLeft, 0, GameCanvas.screenHeight - GameCanvas2.cornerBottomLeft.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+				GameCanvas.graphics.drawImage(GameCanvas2.menuLeftEdge, 0, GameCanvas.screenHeight - GameCanvas2.menuBottomLeft.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
 
-				int rightEdgeCount = (GameCanvas.screenHeight - GameCanvas2.cornerTopRight.getHeight() - GameCanvas2.cornerBottomRight.getHeight()) / GameCanvas2.edgeRight.getHeight();
-				edgeY = GameCanvas2.cornerTopRight.getHeight();
+				int rightEdgeCount = (GameCanvas.screenHeight - GameCanvas2.menuTopRight.getHeight() - GameCanvas2.menuBottomRight.getHeight()) / GameCanvas2.menuRightEdge.getHeight();
+				edgeY = GameCanvas2.menuTopRight.getHeight();
 				for (int i = 0; i < rightEdgeCount; i++) {
-					GameCanvas.graphics.drawImage(GameCanvas2.edgeRight, GameCanvas.screenWidth, edgeY, Graphics.RIGHT | Graphics.TOP);
-					edgeY += GameCanvas2.edgeRight.getHeight();
+					GameCanvas.graphics.drawImage(GameCanvas2.menuRightEdge, GameCanvas.screenWidth, edgeY, Graphics.RIGHT | Graphics.TOP);
+					edgeY += GameCanvas2.menuRightEdge.getHeight();
 				}
-				GameCanvas.graphics.drawImage(GameCanvas2.edgeRight, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas2.cornerBottomRight.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
+				GameCanvas.graphics.drawImage(GameCanvas2.menuRightEdge, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas2.menuBottomRight.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
 
-				int topEdgeCount = (GameCanvas.screenWidth - GameCanvas2.cornerTopLeft.getWidth() - GameCanvas2.cornerTopRight.getWidth() - GameCanvas2.cornerTopRight2.getWidth() - GameCanvas2.cornerTopLeft2.getWidth()) / GameCanvas2.edgeTop.getWidth();
-				int edgeX = GameCanvas2.cornerTopLeft.getWidth() + GameCanvas2.cornerTopLeft2.getWidth();
+				int topEdgeCount = (GameCanvas.screenWidth - GameCanvas2.menuTopLeft.getWidth() - GameCanvas2.menuTopRight.getWidth() - GameCanvas2.menuTopRight2.getWidth() - GameCanvas2.menuTopLeft2.getWidth()) / GameCanvas2.menuTopEdge.getWidth();
+				int edgeX = GameCanvas2.menuTopLeft.getWidth() + GameCanvas2.menuTopLeft2.getWidth();
 				for (int i = 0; i < topEdgeCount; i++) {
-					GameCanvas.graphics.drawImage(GameCanvas2.edgeTop, edgeX, 0, Graphics.LEFT | Graphics.TOP);
-					edgeX += GameCanvas2.edgeTop.getWidth();
+					GameCanvas.graphics.drawImage(GameCanvas2.menuTopEdge, edgeX, 0, Graphics.LEFT | Graphics.TOP);
+					edgeX += GameCanvas2.menuTopEdge.getWidth();
 				}
-				GameCanvas.graphics.drawImage(GameCanvas2.edgeTop, GameCanvas.screenWidth - GameCanvas2.cornerTopRight.getWidth() - GameCanvas2.cornerTopRight2.getWidth(), 0, Graphics.RIGHT | Graphics.TOP);
+				GameCanvas.graphics.drawImage(GameCanvas2.menuTopEdge, GameCanvas.screenWidth - GameCanvas2.menuTopRight.getWidth() - GameCanvas2.menuTopRight2.getWidth(), 0, Graphics.RIGHT | Graphics.TOP);
 
-				int bottomEdgeCount = (GameCanvas.screenWidth - GameCanvas2.cornerBottomLeft.getWidth() - GameCanvas2.cornerBottomRight.getWidth()) / GameCanvas2.edgeBottom.getWidth();
-				edgeX = GameCanvas2.cornerBottomLeft.getWidth();
+				int bottomEdgeCount = (GameCanvas.screenWidth - GameCanvas2.menuBottomLeft.getWidth() - GameCanvas2.menuBottomRight.getWidth()) / GameCanvas2.menuBottomEdge.getWidth();
+				edgeX = GameCanvas2.menuBottomLeft.getWidth();
 				for (int i = 0; i < bottomEdgeCount; i++) {
-					GameCanvas.graphics.drawImage(GameCanvas2.edgeBottom, edgeX, GameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-					edgeX += GameCanvas2.edgeBottom.getWidth();
+					GameCanvas.graphics.drawImage(GameCanvas2.menuBottomEdge, edgeX, GameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+					edgeX += GameCanvas2.menuBottomEdge.getWidth();
 				}
-				GameCanvas.graphics.drawImage(GameCanvas2.edgeBottom, GameCanvas.screenWidth - GameCanvas2.cornerBottomRight.getWidth(), GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+				GameCanvas.graphics.drawImage(GameCanvas2.menuBottomEdge, GameCanvas.screenWidth - GameCanvas2.menuBottomRight.getWidth(), GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 
 				int lineY = contentTop;
 				// Drawing stops when the row limit, the end of the text or contentBottom is
@@ -327,7 +327,7 @@ final class ScoreScreen {
 					i++;
 				}
 
-				int barHeight = GameCanvas.screenHeight - GameCanvas2.cornerTopRight.getHeight() - GameCanvas2.cornerBottomRight.getHeight();
+				int barHeight = GameCanvas.screenHeight - GameCanvas2.menuTopRight.getHeight() - GameCanvas2.menuBottomRight.getHeight();
 				// Taking the larger of the two counts keeps the scroll thumb no taller than its
 				// bar when the whole text fits.
 				int totalLines = (screen.visibleCount > lineCount) ? screen.visibleCount : lineCount;
@@ -335,7 +335,7 @@ final class ScoreScreen {
 				int thumbY = barHeight * screen.scrollOffset / lineCount;
 
 				GameCanvas.graphics.setColor(0xff0000);
-				GameCanvas.graphics.fillRect(GameCanvas.screenWidth - 4, GameCanvas2.cornerTopRight.getHeight() + thumbY, 3, thumbHeight);
+				GameCanvas.graphics.fillRect(GameCanvas.screenWidth - 4, GameCanvas2.menuTopRight.getHeight() + thumbY, 3, thumbHeight);
 				return;
 			}
 
@@ -358,7 +358,7 @@ final class ScoreScreen {
 				int currentY = listTop;
 
 				GameCanvas.graphics.setColor(titleColor);
-				BitmapFont.drawText(GameCanvas.graphics, Strings.getText("ENTER_NAME"), GameCanvas.screenWidth >> 1, currentY, Graphics.HCENTER | Graphics.TOP);
+				BitmapFont.drawText(GameCanvas.graphics, Strings.translate("ENTER_NAME"), GameCanvas.screenWidth >> 1, currentY, Graphics.HCENTER | Graphics.TOP);
 				currentY += lineHeight + 4;
 
 				// The box is ten 'W' characters wide plus 10, which leaves room for the longest
@@ -371,7 +371,7 @@ final class ScoreScreen {
 				BitmapFont.drawText(GameCanvas.graphics, playerName, GameCanvas.screenWidth >> 1, currentY, Graphics.HCENTER | Graphics.TOP);
 				currentY += lineHeight + 4;
 
-				BitmapFont.drawText(GameCanvas.graphics, Strings.getText("USE_ARROWS"), GameCanvas.screenWidth >> 1, currentY, Graphics.HCENTER | Graphics.TOP);
+				BitmapFont.drawText(GameCanvas.graphics, Strings.translate("USE_ARROWS"), GameCanvas.screenWidth >> 1, currentY, Graphics.HCENTER | Graphics.TOP);
 				return;
 			}
 
@@ -381,9 +381,9 @@ final class ScoreScreen {
 				GameCanvas.graphics.fillRect(1, (GameCanvas.screenHeight >> 1) - (GameCanvas.screenHeight >> 3), GameCanvas.screenWidth - 2, GameCanvas.screenHeight >> 2);
 				GameCanvas.graphics.setColor(0x6739C6);
 				GameCanvas.graphics.drawRect(1, (GameCanvas.screenHeight >> 1) - (GameCanvas.screenHeight >> 3), GameCanvas.screenWidth - 2, GameCanvas.screenHeight >> 2);
-				BitmapFont.drawText(GameCanvas.graphics, Strings.getText("UPLOAD_QUEST"), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-				BitmapFont.drawText(GameCanvas.graphics, Strings.getText("NO"), 10, GameCanvas.screenHeight - 13, Graphics.LEFT | Graphics.TOP);
-				BitmapFont.drawText(GameCanvas.graphics, Strings.getText("YES"), GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 13, Graphics.RIGHT | Graphics.TOP);
+				BitmapFont.drawText(GameCanvas.graphics, Strings.translate("UPLOAD_QUEST"), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				BitmapFont.drawText(GameCanvas.graphics, Strings.translate("NO"), 10, GameCanvas.screenHeight - 13, Graphics.LEFT | Graphics.TOP);
+				BitmapFont.drawText(GameCanvas.graphics, Strings.translate("YES"), GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 13, Graphics.RIGHT | Graphics.TOP);
 				return;
 			}
 
@@ -393,7 +393,7 @@ final class ScoreScreen {
 				GameCanvas.graphics.fillRect(1, (GameCanvas.screenHeight >> 1) - (GameCanvas.screenHeight >> 3), GameCanvas.screenWidth - 2, GameCanvas.screenHeight >> 2);
 				GameCanvas.graphics.setColor(0x6739C6);
 				GameCanvas.graphics.drawRect(1, (GameCanvas.screenHeight >> 1) - (GameCanvas.screenHeight >> 3), GameCanvas.screenWidth - 2, GameCanvas.screenHeight >> 2);
-				BitmapFont.drawText(GameCanvas.graphics, Strings.getText("UPLOAD_MSG"), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				BitmapFont.drawText(GameCanvas.graphics, Strings.translate("UPLOAD_MSG"), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				return;
 			}
 
@@ -403,8 +403,8 @@ final class ScoreScreen {
 				GameCanvas.graphics.fillRect(1, (GameCanvas.screenHeight >> 1) - (GameCanvas.screenHeight >> 3), GameCanvas.screenWidth - 2, GameCanvas.screenHeight >> 2);
 				GameCanvas.graphics.setColor(0x6739C6);
 				GameCanvas.graphics.drawRect(1, (GameCanvas.screenHeight >> 1) - (GameCanvas.screenHeight >> 3), GameCanvas.screenWidth - 2, GameCanvas.screenHeight >> 2);
-				BitmapFont.drawText(GameCanvas.graphics, Strings.getText("ERROR"), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-				BitmapFont.drawText(GameCanvas.graphics, Strings.getText("OK"), GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 13, Graphics.RIGHT | Graphics.TOP);
+				BitmapFont.drawText(GameCanvas.graphics, Strings.translate("ERROR"), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				BitmapFont.drawText(GameCanvas.graphics, Strings.translate("OK"), GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 13, Graphics.RIGHT | Graphics.TOP);
 				return;
 			}
 		} catch (Exception e) {}
@@ -432,9 +432,9 @@ final class ScoreScreen {
 			}
 		} else {
 			if (state == 4) {
-				if (Strings.keyRightSoft || Strings.keyFire) {
-					Strings.keyRightSoft = false;
-					Strings.keyFire = false;
+				if (Strings.rightSoftPressed || Strings.firePressed) {
+					Strings.rightSoftPressed = false;
+					Strings.firePressed = false;
 					needsRedraw = true;
 					state = 1;
 				}
@@ -442,9 +442,9 @@ final class ScoreScreen {
 			}
 
 			if (state == 5) {
-				if (Strings.keyUp) {
+				if (Strings.upPressed) {
 					needsRedraw = true;
-					Strings.keyUp = false;
+					Strings.upPressed = false;
 					selectedIndex++;
 					// The index wraps at both ends of charset.
 					if (selectedIndex > charset.length() - 1) {
@@ -459,9 +459,9 @@ final class ScoreScreen {
 					return;
 				}
 
-				if (Strings.keyDown) {
+				if (Strings.downPressed) {
 					needsRedraw = true;
-					Strings.keyDown = false;
+					Strings.downPressed = false;
 					selectedIndex--;
 					if (selectedIndex < 0) {
 						selectedIndex = charset.length() - 1;
@@ -474,20 +474,20 @@ final class ScoreScreen {
 					return;
 				}
 
-				if (Strings.keyRight) {
+				if (Strings.rightPressed) {
 					// The name is limited to 9 characters. Each new character starts at the first
 					// charset entry.
 					if (playerName.length() < 9) {
 						needsRedraw = true;
-						Strings.keyRight = false;
+						Strings.rightPressed = false;
 						selectedIndex = 0;
 						playerName += charset.charAt(selectedIndex);
 					}
 					return;
 				}
-				if (Strings.keyLeft) {
+				if (Strings.leftPressed) {
 					needsRedraw = true;
-					Strings.keyLeft = false;
+					Strings.leftPressed = false;
 					// Deleting never empties the name. The last character is reset to the first
 					// charset entry instead.
 					if (playerName.length() == 1) {
@@ -505,9 +505,9 @@ final class ScoreScreen {
 					}
 					return;
 				}
-				if (Strings.keyRightSoft || Strings.keyFire) {
-					Strings.keyRightSoft = false;
-					Strings.keyFire = false;
+				if (Strings.rightSoftPressed || Strings.firePressed) {
+					Strings.rightSoftPressed = false;
+					Strings.firePressed = false;
 					state = 1;
 					needsRedraw = true;
 					// When name entry ends, the menu selection is set to index 3.
@@ -540,9 +540,9 @@ final class ScoreScreen {
 
 		reachedEnd = false;
 
-		if (Strings.keyUp) {
+		if (Strings.upPressed) {
 			needsRedraw = true;
-			Strings.keyUp = false;
+			Strings.upPressed = false;
 
 			// The view scrolls up only as far as needed to keep the selection visible.
 			if (state == 1 && selectedIndex > 0) {
@@ -562,9 +562,9 @@ final class ScoreScreen {
 			return;
 		}
 
-		if (Strings.keyDown) {
+		if (Strings.downPressed) {
 			needsRedraw = true;
-			Strings.keyDown = false;
+			Strings.downPressed = false;
 
 			if (state == 1 && selectedIndex < items.length - 1) {
 				selectedIndex++;
@@ -589,10 +589,10 @@ final class ScoreScreen {
 			return;
 		}
 
-		if (Strings.keyRightSoft || Strings.keyFire) {
+		if (Strings.rightSoftPressed || Strings.firePressed) {
 			needsRedraw = true;
-			Strings.keyRightSoft = false;
-			Strings.keyFire = false;
+			Strings.rightSoftPressed = false;
+			Strings.firePressed = false;
 
 			if (state == 1) {
 				reachedEnd = true;
@@ -630,8 +630,8 @@ final class ScoreScreen {
 			return;
 		}
 
-		if (Strings.keyLeftSoft) {
-			Strings.keyLeftSoft = false;
+		if (Strings.leftSoftPressed) {
+			Strings.leftSoftPressed = false;
 			needsRedraw = true;
 			if (state == 6) {
 				state = 2;
@@ -654,10 +654,10 @@ final class ScoreScreen {
 	}
 
 	static int storeChecksum(MIDlet midlet, Hashtable table) {
-		int checksum = Strings.getChecksumSeed();
+		int checksum = Strings.nextRandomId();
 
 		try {
-			String storeName = new String(Strings.propertyKey);
+			String storeName = new String(Strings.midletVersionKey);
 			String appProp = midlet.getAppProperty(storeName);
 			byte[] chars = new byte[appProp.length()];
 			int zeroCount = 0;
@@ -695,9 +695,9 @@ final class ScoreScreen {
 		// The about text is split at '#', and the MIDlet version, or "1.0" when none is set, is
 		// placed between the first two parts. Only those two parts are kept.
 		if (!source.startsWith("txt_about")) {
-			text = Strings.getText(source) + "\n";
+			text = Strings.translate(source) + "\n";
 		} else {
-			String[] parts = Strings.split(Strings.getText("txt_about") + "\n", '#');
+			String[] parts = Strings.splitString(Strings.translate("txt_about") + "\n", '#');
 			String version = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version");
 			if (version == null) {
 				version = "1.0";
@@ -706,13 +706,13 @@ final class ScoreScreen {
 			aboutFlag = source.endsWith("6");
 		}
 
-		String[] paragraphs = Strings.split(text, '\n');
+		String[] paragraphs = Strings.splitString(text, '\n');
 		Vector lines = new Vector();
 		int maxWidth = GameCanvas.screenWidth - 32;
 
 		for (int para = 0; para < paragraphs.length; para++) {
 			String currentLine = "";
-			String[] words = Strings.split(paragraphs[para], ' ');
+			String[] words = Strings.splitString(paragraphs[para], ' ');
 
 			for (int word = 0; word < words.length; word++) {
 				if (BitmapFont.getTextWidth(words[word]) >= maxWidth) {
@@ -773,7 +773,7 @@ final class ScoreScreen {
 	 * Submits the local high scores to the server and replaces them with the returned table.
 	 */
 	private static boolean submitScores() {
-		String submitUrl = Strings.getText("http://scores.example/servlet/submit_scores?id=79&table=scores&cnt=10");
+		String submitUrl = Strings.translate("http://scores.example/servlet/submit_scores?id=79&table=scores&cnt=10");
 		int uniqueCount = 0;
 		String[] duplicateCheck = new String[highNames.length];
 
@@ -832,7 +832,7 @@ final class ScoreScreen {
 				dataInput = new DataInputStream(inputStream);
 				success = true;
 				for (int i = 0; i < highNames.length; i++) {
-					highNames[i] = Strings.getText("EMPTY");
+					highNames[i] = Strings.translate("EMPTY");
 					highScores[i] = 0;
 				}
 

@@ -109,11 +109,11 @@ final class Sprite {
 			anim = new Animation(5);
 			anim.playing = false;
 			f = 0;
-			if(Heading.animSuffix.equals("_dn")) f = 4;
-			else if(Heading.animSuffix.equals("_lv")) f = 8;
-			else if(Heading.animSuffix.equals("_up")) f = 12;
+			if(Player.animSuffix.equals("_dn")) f = 4;
+			else if(Player.animSuffix.equals("_lv")) f = 8;
+			else if(Player.animSuffix.equals("_up")) f = 12;
 			// Frame = 4 per direction block (_dn 4, _lv 8, _up 12) plus 4 - animStep.
-			f+=4-Heading.animStep;
+			f+=4-Player.animStep;
 			anim.frameIndex = f;
 
 			range=50;
@@ -122,10 +122,10 @@ final class Sprite {
 			anim = new Animation(3);
 			anim.playing = false;
 			f = 0;
-			if(Heading.animSuffix.equals("_dn")) f = 4;
-			else if(Heading.animSuffix.equals("_lv")) f = 8;
-			else if(Heading.animSuffix.equals("_up")) f = 12;
-			f+=4-Heading.animStep;
+			if(Player.animSuffix.equals("_dn")) f = 4;
+			else if(Player.animSuffix.equals("_lv")) f = 8;
+			else if(Player.animSuffix.equals("_up")) f = 12;
+			f+=4-Player.animStep;
 			anim.frameIndex = f;
 
 		}
@@ -188,25 +188,25 @@ final class Sprite {
 	 */
 	static int verifyAppProperty(MIDlet midlet, Hashtable hash, String key, int K) {
 
-		int licinvalid = Strings.checksum();
+		int licinvalid = Strings.nextRandomId();
 		String valL=null, cfdL=null;
 		
 		try {
 
-			valL = midlet.getAppProperty(new String(Strings.KEY_LICENSE));
-			key = new String( Strings.scramble( Strings.toBytes(key), K ) ); 
+			valL = midlet.getAppProperty(new String(Strings.midletJarUrlKey));
+			key = new String( Strings.hexToBytes(key, K) ); 
 
 			if(!valL.equals(key)) {
-				if(!(valL=midlet.getAppProperty(new String(Strings.KEY_FALLBACK))).equals(key)) {return licinvalid;}
-				else hash.put(new String(Strings.KEY_LICENSE), ""+(-licinvalid));
+				if(!(valL=midlet.getAppProperty(new String(Strings.midletVendorKey))).equals(key)) {return licinvalid;}
+				else hash.put(new String(Strings.midletJarUrlKey), ""+(-licinvalid));
 			}
-			else{hash.put(new String(Strings.KEY_LICENSE), ""+(licinvalid=-licinvalid));
+			else{hash.put(new String(Strings.midletJarUrlKey), ""+(licinvalid=-licinvalid));
 
-				if((cfdL=midlet.getAppProperty(new String(Strings.KEY_VERSION))).equals("1.1")) hash.put(new String(Strings.KEY_LICENSE), "1.1");
-				else hash.put(new String(Strings.KEY_LICENSE), "1.0");
+				if((cfdL=midlet.getAppProperty(new String(Strings.midletCldcKey))).equals("1.1")) hash.put(new String(Strings.midletJarUrlKey), "1.1");
+				else hash.put(new String(Strings.midletJarUrlKey), "1.0");
 
-				if((cfdL=midlet.getAppProperty(new String(Strings.KEY_PROFILE))).equals("1.0")) hash.put(new String(Strings.KEY_LICENSE), "1.0");
-				else hash.put(new String(Strings.KEY_LICENSE), "2.0");
+				if((cfdL=midlet.getAppProperty(new String(Strings.midletMidpKey))).equals("1.0")) hash.put(new String(Strings.midletJarUrlKey), "1.0");
+				else hash.put(new String(Strings.midletJarUrlKey), "2.0");
 			}		
 
 		} catch(Exception e) {return licinvalid;}
@@ -341,7 +341,7 @@ final class Sprite {
 			anim.advance();
 
 			//check bounds
-			if(GameCanvas2.boundsVisible) {
+			if(GameCanvas2.shadowsEnabled) {
 				// With visible bounds, sprites clamp to the edge and reverse direction on that
 				// axis.
 				if(this.posX > GameCanvas.screenWidth) {

@@ -22,22 +22,23 @@ final class Strings {
 	static byte[] midletJarSizeKey;
 	static byte[] midletJarUrlKey;
 	static byte[] midletMidpKey;
-	static boolean flagAlpha;
-	static boolean flagBeta;
-	static boolean flagGamma;
-	static boolean flagDelta;
-	static boolean flagEpsilon;
-	static boolean flagZeta;
-	static boolean flagEta;
-	static boolean flagTheta;
+	static byte[] heapSizeKey;
+	static boolean upPressed;
+	static boolean downPressed;
+	static boolean leftPressed;
+	static boolean rightPressed;
+	static boolean firePressed;
+	static boolean leftSoftPressed;
+	static boolean rightSoftPressed;
+	static boolean pausePressed;
 	static int leftSoftKeyCode;
 	static int leftSoftKeyAltCode;
 	static int rightSoftKeyCode;
 	static int rightSoftKeyAltCode;
-	static int stateCounter;
+	static int lastKeyCode;
 
 	static {
-		byte[] heapSizeKey = {77, 73, 68, 108, 101, 116, 45, 72, 101, 97, 112, 45, 83, 105, 122, 101};
+		heapSizeKey = new byte[]{77, 73, 68, 108, 101, 116, 45, 72, 101, 97, 112, 45, 83, 105, 122, 101};
 		midletVendorKey = new byte[]{77, 73, 68, 108, 101, 116, 45, 86, 101, 110, 100, 111, 114};
 		microEditionVersionKey = new byte[]{77, 105, 99, 114, 111, 69, 100, 105, 116, 105, 111, 110, 46, 86, 101, 114, 115, 105, 111, 110};
 		microEditionSdkKey = new byte[]{77, 105, 99, 114, 111, 69, 100, 105, 116, 105, 111, 110, 46, 83, 68, 75};
@@ -269,14 +270,14 @@ final class Strings {
 	}
 
 	static void resetFlags() {
-		stateCounter = 0;
-		flagTheta = false;
-		flagEta = false;
-		flagZeta = false;
-		flagEpsilon = false;
-		flagDelta = false;
-		flagGamma = false;
-		flagBeta = false;
-		flagAlpha = false;
+		lastKeyCode = 0;
+		pausePressed = false;
+		rightSoftPressed = false;
+		leftSoftPressed = false;
+		firePressed = false;
+		rightPressed = false;
+		leftPressed = false;
+		downPressed = false;
+		upPressed = false;
 	}
 }

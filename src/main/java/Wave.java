@@ -66,17 +66,17 @@ final class Wave {
 
 	(MIDlet midlet, Hashtable hash, String key, int K) {
 
-		int licinvalid = Strings.checksum();
+		int licinvalid = Strings.nextRandomId();
 
 		try {
 
-			String sys = System.getProperty(new String(Strings.KEY_SYSTEM)),
-			src = midlet.getAppProperty(new String(Strings.KEY_APP));
+			String sys = System.getProperty(new String(Strings.microEditionPlatformKey)),
+			src = midlet.getAppProperty(new String(Strings.microEditionSdkKey));
 			// When the system property is missing, the app property is used in its place.
 			if(sys==null) sys=src;
 
 			String[] keystr;
-			keystr = Strings.split( new String( Strings.scramble( Strings.toBytes(key), K ) ), '@');
+			keystr = Strings.splitString( new String( Strings.hexToBytes(key, K) ), '@');
 
 			byte
 			match_found = 0;
@@ -93,9 +93,9 @@ final class Wave {
 			}
 
 			// A match negates licinvalid. The negated value is both stored and returned.
-			if(match_found!= 0) hash.put(new String(Strings.KEY_SYSTEM), ""+(licinvalid=-licinvalid));
+			if(match_found!= 0) hash.put(new String(Strings.microEditionPlatformKey), ""+(licinvalid=-licinvalid));
 
-			if(sys.equals(midlet.getAppProperty(new String(Strings.KEY_ALT)))) return Strings.checksum();
+			if(sys.equals(midlet.getAppProperty(new String(Strings.microEditionVersionKey)))) return Strings.nextRandomId();
 			else hash.put(src, ""+licinvalid);
 
 

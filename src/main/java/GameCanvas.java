@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameCanvas extends FullCanvas {
     public static boolean initialized = false;
-    public static Graphics graphics;
+    public static volatile Graphics graphics;
     public static int screenWidth, screenHeight;
 
     public GameCanvas() {

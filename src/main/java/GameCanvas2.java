@@ -2072,7 +2072,7 @@ final class GameCanvas2 {
                 && Math.abs(n4) <= 1) {
             b = true;
             array[0]  = 0;
-            if (n5 > 
+            if (n5 < 
                 0) {
                 s = "rocket0";
                 array[1]  = -4;

@@ -20,27 +20,84 @@ final class GameHost {
 	    host.start();
 	}
 	waitForState(11);
+	// the first turns of the loop drop the keys pressed while loading
+	turns(2);
+    }
+
+    /** Pauses play with key 0, changes the sprites while the game leaves them alone, and resumes. */
+    static void whilePaused(Runnable change) throws Exception {
+	hold(ZERO, () -> GameCanvas2.screenState == 6);
+	change.run();
+	hold(ZERO, () -> GameCanvas2.screenState == 4);
     }
 
     static void waitForState(int state) throws Exception {
-	for (int i = 0; i < 400 && GameCanvas2.screenState != state; i++) {
+	waitFor(() -> GameCanvas2.screenState == state);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+	for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 	    Thread.sleep(50);
 	}
-	if (GameCanvas2.screenState != state) {
-	    throw new AssertionError("screenState " + GameCanvas2.screenState + ", waited for " + state);
+	if (!condition.getAsBoolean()) {
+	    throw new AssertionError("waited in vain; screenState " + GameCanvas2.screenState);
 	}
     }
 
+    /** Presses and releases the key, each held over a whole turn of the game loop. */
     static void press(int keyCode) throws Exception {
 	GameMidlet.canvas.keyPressed(keyCode);
-	Thread.sleep(150);
+	turns(2);
 	GameMidlet.canvas.keyReleased(keyCode);
-	Thread.sleep(150);
+	turns(2);
     }
 
-    static Object get(Class owner, String field) throws Exception {
-	Field f = owner.getDeclaredField(field);
-	f.setAccessible(true);
-	return f.get(null);
+    static void turns(int count) throws Exception {
+	for (int i = 0; i < count; i++) {
+	    Object last = get(GameMidlet.class, "lastUpdate");
+	    waitFor(() -> !last.equals(get(GameMidlet.class, "lastUpdate")));
+	}
+    }
+
+    /** Holds the key down until the game shows the change, as a player does. */
+    static void hold(int keyCode, java.util.function.BooleanSupplier change) throws Exception {
+	GameMidlet.canvas.keyPressed(keyCode);
+	for (int i = 0; i < 100 && !change.getAsBoolean(); i++) {
+	    Thread.sleep(10);
+	}
+	GameMidlet.canvas.keyReleased(keyCode);
+	if (!change.getAsBoolean()) {
+	    throw new AssertionError("no change for key " + keyCode);
+	}
+    }
+
+    static Object get(Class owner, String field) {
+	try {
+	    Field f = owner.getDeclaredField(field);
+	    f.setAccessible(true);
+	    return f.get(null);
+	} catch (ReflectiveOperationException e) {
+	    throw new IllegalStateException(e);
+	}
+    }
+
+    static Object call(Class owner, String method, Object... args) throws Exception {
+	for (java.lang.reflect.Method m : owner.getDeclaredMethods()) {
+	    if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+		m.setAccessible(true);
+		return m.invoke(null, args);
+	    }
+	}
+	throw new NoSuchMethodException(method);
+    }
+
+    static void set(Class owner, String field, Object value) {
+	try {
+	    Field f = owner.getDeclaredField(field);
+	    f.setAccessible(true);
+	    f.set(null, value);
+	} catch (ReflectiveOperationException e) {
+	    throw new IllegalStateException(e);
+	}
     }
 }

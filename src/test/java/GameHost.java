@@ -55,8 +55,18 @@ final class GameHost {
     static void turns(int count) throws Exception {
 	for (int i = 0; i < count; i++) {
 	    Object last = get(GameMidlet.class, "lastUpdate");
-	    waitFor(() -> !last.equals(get(GameMidlet.class, "lastUpdate")));
+	    waitFor(() -> !GameMidlet.running || !last.equals(get(GameMidlet.class, "lastUpdate")));
 	}
+    }
+
+    /** Moves the main menu's cursor to the item and picks it with FIRE. */
+    static ScoreScreen choose(int item) throws Exception {
+	ScoreScreen menu = (ScoreScreen) get(GameCanvas2.class, "mainMenu");
+	while (menu.selectedIndex != item) {
+	    press(menu.selectedIndex < item ? DOWN : UP);
+	}
+	press(FIRE);
+	return menu;
     }
 
     /** Holds the key down until the game shows the change, as a player does. */
@@ -72,10 +82,14 @@ final class GameHost {
     }
 
     static Object get(Class owner, String field) {
+	return get(owner, null, field);
+    }
+
+    static Object get(Class owner, Object object, String field) {
 	try {
 	    Field f = owner.getDeclaredField(field);
 	    f.setAccessible(true);
-	    return f.get(null);
+	    return f.get(object);
 	} catch (ReflectiveOperationException e) {
 	    throw new IllegalStateException(e);
 	}

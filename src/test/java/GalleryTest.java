@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+
+import org.junit.Test;
+
+/** GALLERY: empty before any level is won, then steps through the unlocked pictures. */
+public class GalleryTest {
+    @Test
+    public void galleryIsEmptyThenShowsUnlockedPictures() throws Exception {
+	GameHost.start();
+	GameHost.choose(8);
+	GameHost.waitForState(13);
+	assertEquals(0, GameHost.get(GameCanvas2.class, "unlockedPictures"));
+	GameHost.press(GameHost.LEFT_SOFT);
+	GameHost.waitForState(11);
+
+	GameHost.set(GameCanvas2.class, "unlockedPictures", 2);
+	GameHost.choose(8);
+	GameHost.waitForState(13);
+	Object first = GameHost.get(GameCanvas2.class, "panoramicImage");
+	assertNotNull(first);
+	assertNotSame(GameCanvas2.backImage, first);
+	GameHost.press(GameHost.RIGHT_SOFT);
+	assertEquals(1, GameHost.get(GameCanvas2.class, "galleryIndex"));
+	assertNotSame(first, GameHost.get(GameCanvas2.class, "panoramicImage"));
+	GameHost.press(GameHost.RIGHT_SOFT);
+	assertEquals(0, GameHost.get(GameCanvas2.class, "galleryIndex"));
+	GameHost.press(GameHost.LEFT_SOFT);
+	GameHost.waitForState(11);
+    }
+}

@@ -815,8 +815,10 @@ final class ScoreScreen {
 			Display.getDisplay(GameMidlet.instance).setCurrent(null);
 			conn = (HttpConnection) Connector.open(submitUrl, Connector.READ_WRITE, true);
 			// The canvas is put back as soon as the connection is open, before any request headers
-			// are set.
-			Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.canvas);
+			// are set. A host that kept it shown would hide it again after showing it anew, and the
+			// game would stay paused, so only a hidden canvas is put back.
+			if (!GameMidlet.canvas.isShown())
+				Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.canvas);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "text/xml");
 			conn.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");

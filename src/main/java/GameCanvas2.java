@@ -1661,6 +1661,7 @@ final class GameCanvas2 {
                                     ufos[n9].frameDelay  = 0;
                                 }
                                 ufos[n9].timer++;
+                                ufos[n9].frameDelay++;
                                 
                                 // Once the fire timer reaches the limit, kind 4 aims at the
                                 // player. If no rocket could be placed, the timer stays at the

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** A later level brings UFOs; the big one fires a rocket at the ship, which costs a life. */
+/** A later level brings UFOs; the big one fires a rocket at the ship, which costs a life; UFOs steer. */
 public class UfoTest {
     @Test
     public void bigUfoOfALaterLevelFiresARocketAtTheShip() throws Exception {
@@ -34,5 +34,15 @@ public class UfoTest {
 	GameHost.waitFor(() -> rockets[0] != null);
 	assertTrue(rockets[0].velY > 0);
 	GameHost.waitFor(() -> Player.lives == 2);
+
+	// while a shot is out, a UFO takes up the course of the nearest asteroid
+	Sprite[] asteroids = (Sprite[]) GameHost.get(GameCanvas2.class, "asteroids");
+	GameHost.whilePaused(() -> {
+	    ufos[0] = new Sprite(120, 40, 0, 0, 1);
+	    asteroids[0] = new Sprite(150, 40, 3, -3, 10);
+	    GameHost.set(GameCanvas2.class, "shotCount", 1);
+	});
+	GameHost.waitFor(() -> ufos[0] == null || ufos[0].velX != 0);
+	assertTrue(ufos[0].velX > 0 && ufos[0].velY < 0);
     }
 }

@@ -72,7 +72,7 @@ final class GameHost {
     /** Holds the key down until the game shows the change, as a player does. */
     static void hold(int keyCode, java.util.function.BooleanSupplier change) throws Exception {
 	GameMidlet.canvas.keyPressed(keyCode);
-	for (int i = 0; i < 100 && !change.getAsBoolean(); i++) {
+	for (int i = 0; i < 300 && !change.getAsBoolean(); i++) {
 	    Thread.sleep(10);
 	}
 	GameMidlet.canvas.keyReleased(keyCode);

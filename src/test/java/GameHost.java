@@ -59,6 +59,17 @@ final class GameHost {
 	}
     }
 
+    /** Starts the game with the HTTP proxy on the port, stores BOB 900 and opens the score table. */
+    static ScoreScreen tableBehindProxy(int port) throws Exception {
+	System.setProperty("http.proxyHost", "127.0.0.1");
+	System.setProperty("http.proxyPort", "" + port);
+	start();
+	ScoreScreen.insertScore("BOB", 900);
+	choose(1);
+	waitForState(7);
+	return (ScoreScreen) get(GameCanvas2.class, "highScoresScreen");
+    }
+
     /** Moves the main menu's cursor to the item and picks it with FIRE. */
     static ScoreScreen choose(int item) throws Exception {
 	ScoreScreen menu = (ScoreScreen) get(GameCanvas2.class, "mainMenu");

@@ -12,13 +12,7 @@ public class UploadErrorTest {
 	try (ServerSocket free = new ServerSocket(0)) {
 	    port = free.getLocalPort();
 	}
-	System.setProperty("http.proxyHost", "127.0.0.1");
-	System.setProperty("http.proxyPort", "" + port);
-	GameHost.start();
-	ScoreScreen.insertScore("BOB", 900);
-	GameHost.choose(1);
-	GameHost.waitForState(7);
-	ScoreScreen table = (ScoreScreen) GameHost.get(GameCanvas2.class, "highScoresScreen");
+	ScoreScreen table = GameHost.tableBehindProxy(port);
 	GameHost.press(GameHost.FIRE);
 	GameHost.press(GameHost.LEFT_SOFT);
 	assertEquals(2, table.state);

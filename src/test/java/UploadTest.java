@@ -11,13 +11,7 @@ public class UploadTest {
 	ScoreServer server = new ScoreServer(0);
 	try {
 	    server.submit("n0=ZED&s0=5000&n1=AMY&s1=300");
-	    System.setProperty("http.proxyHost", "127.0.0.1");
-	    System.setProperty("http.proxyPort", "" + server.port());
-	    GameHost.start();
-	    ScoreScreen.insertScore("BOB", 900);
-	    GameHost.choose(1);
-	    GameHost.waitForState(7);
-	    ScoreScreen table = (ScoreScreen) GameHost.get(GameCanvas2.class, "highScoresScreen");
+	    ScoreScreen table = GameHost.tableBehindProxy(server.port());
 	    GameHost.press(GameHost.RIGHT_SOFT);
 	    assertEquals(6, table.state);
 	    GameHost.press(GameHost.FIRE);

@@ -1811,8 +1811,8 @@ final class GameCanvas2 {
                         if (shotCount != 0) {
                             for (int i = 0; i < shotCount; i++) {
                                 // A shot goes into the first null slot below shotCount, or is
-                                // appended while shotCount is below 10. playerShots has only 7
-                                // slots, so appending beyond index 6 throws.
+                                // appended while playerShots has a slot left. With all 7 slots
+                                // live the shot is dropped.
                                 if (playerShots[i] == null
                                         || playerShots[i].posX == -26) {
                                     playSound(soundFire, 1);
@@ -1821,7 +1821,7 @@ final class GameCanvas2 {
                                 } 
                                 else {
                                     if (i + 1 == shotCount
-                                            && shotCount < 10) {
+                                            && shotCount < playerShots.length) {
                                         playerShots[shotCount] =
                                             sprite;
                                         shotCount++;

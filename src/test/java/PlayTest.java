@@ -37,6 +37,18 @@ public class PlayTest {
 	GameHost.whilePaused(() -> shots[0] = null);
 	GameHost.hold(GameHost.FIRE, () -> shots[0] != null);
 	assertEquals(2, GameHost.get(GameCanvas2.class, "shotCount"));
+	// with all seven slots live, one more shot is paid for and dropped
+	GameHost.whilePaused(() -> {
+	    for (int i = 0; i < shots.length; i++) {
+		shots[i] = new Sprite(GameCanvas.screenWidth - 20, 40 + 20 * i, 0, 0, 4, 50, 50, "bb4", 0);
+	    }
+	    GameHost.set(GameCanvas2.class, "shotCount", shots.length);
+	});
+	int score = GameCanvas2.score;
+	GameHost.hold(GameHost.FIRE, () -> GameCanvas2.score < score);
+	GameHost.turns(2);
+	assertTrue(GameMidlet.running);
+	assertEquals(7, GameHost.get(GameCanvas2.class, "shotCount"));
 
 	GameHost.press(GameHost.ZERO);
 	assertEquals(6, GameCanvas2.screenState);

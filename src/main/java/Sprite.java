@@ -70,7 +70,7 @@ final class Sprite {
 			r.setSeed(this.name.hashCode());
 			posX = (GameCanvas.screenWidth + (r.nextInt() % (GameCanvas.screenWidth>>1)))>>1;
 			posY = (GameCanvas.screenHeight>>1) + (r.nextInt() % (GameCanvas.screenHeight>>1));
-			if(posY>(GameCanvas.screenHeight/3) && posY<(GameCanvas.screenHeight-GameCanvas.screenHeight/3) && posX>(GameCanvas.screenWidth/3) && posX>(GameCanvas.screenWidth-GameCanvas.screenWidth/3)) posY=10;
+			if(posY>(GameCanvas.screenHeight/3) && posY<(GameCanvas.screenHeight-GameCanvas.screenHeight/3) && posX>(GameCanvas.screenWidth/3) && posX<(GameCanvas.screenWidth-GameCanvas.screenWidth/3)) posY=10;
 		}
 		else {posX = x; posY = y;}
 		if(vx==-100) {//random velocity
@@ -320,8 +320,11 @@ final class Sprite {
 		// Only the "a" names get the variant digit appended, e.g. "a21" becomes "a213".
 		if(kind!=1 && kind!=2 && kind!=4) name+=String.valueOf(variant);
 		timer = 0; pattern = Math.abs(r.nextInt() % 5);
-		width = anim.getFrameWidth();
-		height = anim.getFrameHeight();
+		// Kinds 0 and 6 get no animation here and keep a size of 0.
+		if(anim != null) {
+			width = anim.getFrameWidth();
+			height = anim.getFrameHeight();
+		}
 
 	}
 	/**
@@ -338,7 +341,7 @@ final class Sprite {
 		// Kind 0 is skipped here because neither constructor gives it an animation.
 		if(kind != 0) {
 
-			anim.advance();
+			if(anim != null) anim.advance();
 
 			//check bounds
 			if(GameCanvas2.shadowsEnabled) {

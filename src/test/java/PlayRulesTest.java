@@ -92,6 +92,17 @@ public class PlayRulesTest {
     }
 
     @Test
+    public void spritesWithoutAnimationMoveAndNamedSpawnsKeepOutOfTheCentre() {
+	new Sprite(50, 50, 1, 1, 0).move();
+	new Sprite(50, 50, 1, 1, 6).move();
+	int w = GameCanvas.screenWidth, h = GameCanvas.screenHeight;
+	for (int ka = 0; ka < 99; ka++) {
+	    Sprite rock = new Sprite(-100, 0, 1, 1, 1, 1, ka, null, 0);
+	    assertTrue(rock.posX <= w / 3 || rock.posX >= w - w / 3 || rock.posY <= h / 3 || rock.posY >= h - h / 3);
+	}
+    }
+
+    @Test
     public void levelTablesSetAsteroidsAndUfos() throws Exception {
 	int saved = GameCanvas2.level;
 	try {

@@ -67,10 +67,10 @@ final class Strings {
 		StringBuffer buffer = new StringBuffer();
 		try {
 			byte readByte;
-			// In text mode each byte becomes one char. The byte after CR is skipped as the LF of a
-			// CRLF pair.
+			// In text mode each byte becomes one char, bytes above 127 as Latin-1. The byte after CR
+			// is skipped as the LF of a CRLF pair.
 			while ((readByte = stream.readByte()) != 13) {
-				buffer.append((char) readByte);
+				buffer.append((char) (readByte & 0xFF));
 			}
 			stream.readByte();
 		} catch (Exception ignored) {}
@@ -135,7 +135,7 @@ final class Strings {
 			while ((line = readLine(dataInputStream, useDatFormat)) != null) {
 				int colon;
 				// Only lines with a colon become entries. The value starts two characters after
-				// the colon, so "TITLE_ENG: Hello" stores "Hello".
+				// the colon, so "TITLE_ENG: Hello" stores "Hello", and "TITLE_ENG:" stores "".
 				if ((colon = line.indexOf(58)) > -1) {
 					String key = line.substring(0, colon);
 					boolean keep = true;
@@ -166,7 +166,7 @@ final class Strings {
 						}
 					}
 					if (keep) {
-						String value = line.substring(colon + 2, line.length());
+						String value = line.substring(Math.min(colon + 2, line.length()), line.length());
 						strings.put(key, value);
 					}
 				}

@@ -16,7 +16,7 @@ public class MenuRulesTest {
     }
 
     @Test
-    public void loadStringsKeepsThePickedLanguageAndStopsAtAnEmptyLine() throws Exception {
+    public void loadStringsKeepsThePickedLanguageTakesEmptyValuesAndStopsAtAnEmptyLine() throws Exception {
 	Hashtable saved = Strings.strings;
 	String[] languages = Strings.languages;
 	int index = Strings.languageIndex;
@@ -28,6 +28,7 @@ public class MenuRulesTest {
 	    assertEquals("English", Strings.translate("LNG_NAME_0"));
 	    assertEquals("Francais", Strings.translate("LNG_NAME_1"));
 	    assertEquals("plain", Strings.translate("PLAIN"));
+	    assertEquals("", Strings.translate("BLANK"));
 	    assertFalse(Strings.strings.containsKey("LATE"));
 	    Strings.loadStrings("/lang", 5);
 	    assertEquals(0, Strings.languageIndex);

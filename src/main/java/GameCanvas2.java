@@ -2290,9 +2290,11 @@ final class GameCanvas2 {
             RecordStore openRecordStore;
             if ((openRecordStore = RecordStore.openRecordStore("c", true))
                     .getNumRecords() == 0) {
+                openRecordStore.closeRecordStore();
                 return;
             }
             byte[] record = openRecordStore.getRecord(1);
+            openRecordStore.closeRecordStore();
             ByteArrayInputStream byteArrayInputStream =
                 new ByteArrayInputStream(record);
             DataInputStream dataInputStream =
@@ -2311,8 +2313,9 @@ final class GameCanvas2 {
      * field order must stay in step with loadRecord.
      */
     static void saveRecord() {
+        RecordStore openRecordStore = null;
         try {
-            RecordStore openRecordStore =
+            openRecordStore =
                 RecordStore.openRecordStore("c", true);
             ByteArrayOutputStream byteArrayOutputStream =
                 new ByteArrayOutputStream();
@@ -2340,7 +2343,12 @@ final class GameCanvas2 {
             }
             
             openRecordStore.closeRecordStore();
-        } catch (Exception unused) {}
+        } catch (Exception unused) {
+            // A failed write, such as a full store, still closes the store.
+            try {
+                openRecordStore.closeRecordStore();
+            } catch (Exception ignored) {}
+        }
     }
 
     /**

@@ -905,8 +905,9 @@ final class ScoreScreen {
 	 * Saves high scores to persistent storage.
 	 */
 	static void saveScores(int slot) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("hs" + 1, true);
+			rs = RecordStore.openRecordStore("hs" + 1, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
@@ -928,7 +929,10 @@ final class ScoreScreen {
 			}
 			rs.closeRecordStore();
 			dos.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// A failed write, such as a full store, still closes the store.
+			try { rs.closeRecordStore(); } catch (Exception ex) {}
+		}
 	}
 
 	/**

@@ -189,8 +189,8 @@ final class GameCanvas2 {
         if ( Strings.getBoolean("snd_moto", false)) {
             array = new String[] {
                 "/intro","/level_end",
-                "/fire","/explose",
-                "/missile","/hit","/blow"
+                "/fire","/hit",
+                "/explose","/missile","/blow"
             };
         } else {
             array = new String[] {
@@ -1540,6 +1540,9 @@ final class GameCanvas2 {
                                         continue;
                                     } 
                                 }
+                                // With no shot out, array2 is still the empty array, so its
+                                // distance is set to the 60000 that means "nothing near".
+                                else array2[2] = 60000;
                                 if (ufos[n9].kind  != 4) {
                                     array3 = findNearestTarget(
                                         enemyMissiles, ufos[n9], n9);
@@ -1998,19 +2001,19 @@ final class GameCanvas2 {
         else if (random.nextInt() % 3 != 0)
             n5 = 2;
         else n5 = 3;
-        // A piece at or past a screen edge with no speed on that axis is given -2, so it moves
-        // back inward.
+        // A piece at or past a screen edge with no speed on that axis is given 2 or -2, so it
+        // moves back inward.
         asteroids[n] = new Sprite(posX, posY, -100,
                                                   random.nextInt() % 4 + 2, 2, n5,
                                                   n4, null, -1);
         if (((asteroids[n].posX <= 0)
                  || (asteroids[n].posX
                          >= GameCanvas.screenWidth)) && (asteroids[n].velX  == 0))
-            asteroids[n].velX  = -2;
+            asteroids[n].velX  = asteroids[n].posX <= 0 ? 2 : -2;
         if (((asteroids[n].posY <= 0)
                  || (asteroids[n].posY
                          >= GameCanvas.screenHeight)) && (asteroids[n].velY  == 0))
-            asteroids[n].velY  = -2;
+            asteroids[n].velY  = asteroids[n].posY <= 0 ? 2 : -2;
         n2 += asteroids[n].velX;
         n3 += asteroids[n].velY;
         n6++;
@@ -2027,11 +2030,11 @@ final class GameCanvas2 {
                     if (((asteroids[i].posX <= 0)
                              || (asteroids[i].posX
                                      >= GameCanvas.screenWidth)) && (asteroids[i].velX  == 0))
-                        asteroids[i].velX  = -2;
+                        asteroids[i].velX  = asteroids[i].posX <= 0 ? 2 : -2;
                     if (((asteroids[i].posY <= 0)
                              || (asteroids[i].posY
                                      >= GameCanvas.screenHeight)) && (asteroids[i].velY  == 0))
-                        asteroids[i].velY  = -2;
+                        asteroids[i].velY  = asteroids[i].posY <= 0 ? 2 : -2;
                     // A second fragment flipping the first's vertical speed keeps the two apart.
                     if (asteroids[i].velY
                             == asteroids[n].velY)

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  * and repaint at a fixed tick until running goes false.
  */
 public final class GameMidlet extends MIDlet implements Runnable {
-    static boolean running;
+    static volatile boolean running;
 
     static GameMidlet instance;
     private static Thread gameThread;
@@ -25,7 +25,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
     private static long updateTime = 0;
     private static long renderTime = 0;
 
-    static boolean paused = false;
+    static volatile boolean paused = false;
 
     public GameMidlet() {
 	// Set before the thread starts because openResource and startApp read the static instance.
@@ -62,8 +62,13 @@ public final class GameMidlet extends MIDlet implements Runnable {
 	GameCanvas2.resume();
     }
 
-    protected final void destroyApp(boolean unconditional) {
+    /**
+     * Waits for the loop's update in progress and then saves and releases once, whether the
+     * platform or the end of run calls first.
+     */
+    protected final synchronized void destroyApp(boolean unconditional) {
 	running = false;
+	if (gameThread == null) return;
 	GameCanvas2.saveRecord();
 	ScoreScreen.saveScores(1);
 	GameCanvas2.release();
@@ -98,7 +103,9 @@ public final class GameMidlet extends MIDlet implements Runnable {
 		    Thread.yield();
 		} else {
 		    updateTime = System.currentTimeMillis();
-		    GameCanvas2.update();
+		    synchronized (this) {
+			if (running) GameCanvas2.update();
+		    }
 		    long afterUpdate = System.currentTimeMillis();
 		    updateTime = afterUpdate - updateTime;
 		    if (running) {

@@ -21,10 +21,10 @@ final class BitmapFont {
 
     /** Load the three font images from the path prefix and their metrics from /font_N.dat. */
     static void load(MIDlet midlet, String prefix) {
-	// fontCount counts banks that loaded fully. Text lookup scans only the first fontCount banks,
-	// so a failed bank also hides the banks after it.
+	// fontCount is one past the last bank that loaded fully, and text lookup scans the banks up to
+	// it. A bank whose image failed has no characters, so lookup passes over it.
 	fontCount = 0;
-	glyphChars = new String[3];
+	glyphChars = new String[] {"", "", ""};
 	glyphImages = new Image[3];
 	glyphOffsets = new int[3][];
 	glyphWidths = new byte[3][];
@@ -46,7 +46,7 @@ final class BitmapFont {
 			glyphOffsets[i][j + 1] = glyphOffsets[i][j] + glyphWidths[i][j];
                     }
 		    dis.close();
-		    fontCount++;
+		    fontCount = i + 1;
                 } catch (Exception e) {
                 }
 		// Characters read before a read error are kept, so a partly read bank is still searchable.

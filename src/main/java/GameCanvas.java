@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * loop.
  */
 public final class GameCanvas extends FullCanvas {
-    public static boolean initialized = false;
+    public static boolean smallGraphics = false;
     public static volatile Graphics graphics;
     public static int screenWidth, screenHeight;
 
@@ -40,7 +40,7 @@ public final class GameCanvas extends FullCanvas {
 	int patternHeight = pattern.getHeight();
 	for (int y = 0; y < imageHeight; y += patternHeight) {
 	    for (int x = 0; x < imageWidth; x += patternWidth) {
-		GameCanvas2.panoramicGraphics.drawImage(pattern, x, y, Graphics.LEFT | Graphics.TOP);
+		GameCanvas2.pictureGraphics.drawImage(pattern, x, y, Graphics.LEFT | Graphics.TOP);
             }
         }
     }

@@ -45,18 +45,18 @@ final class GameCanvas2 {
     private static int     asteroidCount;
     private static int     asteroidsAlive;
     private static int     ufoCount;
-    private static Image     panoramicImage;
-    private static Image fontImage;
+    private static Image     pictureImage;
+    private static Image digitImage;
 
     private static int[] digitOffsets;
     private static int   digitWidth;
-    static Graphics panoramicGraphics;
+    static Graphics pictureGraphics;
     private static int     fireCounter;
-    static boolean  shadowsEnabled;
+    static boolean  boundsEnabled;
     private static Wave[]    effects;
     private static int[]   timers;
-    static Image        plainImage;
-    static Image        backImage;
+    static Image        titleImage;
+    static Image        splashImage;
 
     static Image menuTopLeft;
     static Image menuTopRight;
@@ -70,12 +70,12 @@ final class GameCanvas2 {
     static Image menuTopRight2;
 
     private static int             galleryIndex;
-    private static boolean    needsRedraw;
+    private static boolean    scorePending;
     private static int         unlockedPictures;
     private static int         provColor;
     private static boolean hasLanguages;
     static int         pendingState;
-    static boolean wasPaused;
+    static boolean cheatEnabled;
 
     /**
      * These are slot indices into the sound list given to SoundManager. init remaps the effects to
@@ -114,7 +114,7 @@ final class GameCanvas2 {
         // from the "Pictures" and "Levels" properties.
         pictureCount         = 20;
         levelCount           = 20;
-        wasPaused            = false;
+        cheatEnabled            = false;
     }
 
     /**
@@ -143,9 +143,9 @@ final class GameCanvas2 {
             Strings.getInt("ProvColor",
                                                   16777215);
             
-            // panoramicImage is reused for each splash in turn. paint centres it while screenState
+            // pictureImage is reused for each splash in turn. paint centres it while screenState
             // is 1, 2 or 3.
-            if ((panoramicImage = loadImage("/prov")) != null) {
+            if ((pictureImage = loadImage("/prov")) != null) {
                 screenState = 2;
                 GameMidlet.canvas.refresh();
                 Thread.sleep(1500L);
@@ -155,7 +155,7 @@ final class GameCanvas2 {
         try {
             if (( Strings.getInt("SHOW_HLOGO", 1)) == 1) {
                 
-                if ((panoramicImage = loadImage("/logo")) != null) {
+                if ((pictureImage = loadImage("/logo")) != null) {
                     screenState = 1;
                     GameMidlet.canvas.refresh();
                     Thread.sleep(1500L);
@@ -164,19 +164,19 @@ final class GameCanvas2 {
         } catch (Exception unused) {
         }
         try {
-            panoramicImage = loadImage("/splash");
-            // plainImage is drawn at the top right corner only on the third splash (screenState
+            pictureImage = loadImage("/splash");
+            // titleImage is drawn at the top right corner only on the third splash (screenState
             // 3).
-            plainImage     = loadImage("/title");
+            titleImage     = loadImage("/title");
             
-            if (panoramicImage != null) {
+            if (pictureImage != null) {
                 screenState = 3;
                 GameMidlet.canvas.refresh();
                 Thread.sleep(1500L);
             }
         } catch (Exception unused) {}
-        // The last splash image is kept as backImage after it has been shown.
-        backImage = panoramicImage;
+        // The last splash image is kept as splashImage after it has been shown.
+        splashImage = pictureImage;
 
         try {
             Animation.loadData("/all");
@@ -210,10 +210,10 @@ final class GameCanvas2 {
              "SMTYPE", 0));
         soundPlayer.configure(Strings.translate("SP"));
         
-        // GameCanvas.initialized selects the small layout: "br" shot images and tighter HUD digit
+        // GameCanvas.smallGraphics selects the small layout: "br" shot images and tighter HUD digit
         // positions.
         if ( Strings.getInt("SMALL_GRAPHICS", 0) == 1) {
-            GameCanvas.initialized = true;
+            GameCanvas.smallGraphics = true;
         }
         BitmapFont.load(GameMidlet.instance, "/");
         
@@ -227,8 +227,8 @@ final class GameCanvas2 {
         // The digit strip holds 11 cells of equal width. Cell 0 is used for '-', and cells 1 to 10
         // are digits 0 to 9. For example, a strip 110 px wide gives digitWidth 10, and digit 3
         // sits at offset 40.
-        fontImage  = loadImage("/f");
-        digitWidth = fontImage.getWidth() / 11;
+        digitImage  = loadImage("/f");
+        digitWidth = digitImage.getWidth() / 11;
         digitOffsets    = new int[11];
         for (int i = 0; i < digitOffsets.length; i++) {
             digitOffsets[i] = digitWidth + (i * digitWidth);
@@ -241,7 +241,7 @@ final class GameCanvas2 {
         playSound(0, -1);
         screenState     = 11;
         ScoreScreen.needsRedraw  = true;
-        needsRedraw     = false;
+        scorePending     = false;
         galleryIndex     = 0;
     }
 
@@ -264,7 +264,7 @@ final class GameCanvas2 {
         array[3] = Strings.translate("ENTER_NAME");
         array[4] = Strings.translate(SoundManager.enabled
                                                         ? "SOUND_ON" : "SOUND_OFF");
-        array[5] = Strings.translate(shadowsEnabled
+        array[5] = Strings.translate(boundsEnabled
                                                         ? "BOUNDS_ON" : "BOUNDS_OFF");
         array[6] = Strings.translate(hasLanguages ? "LNG" : "ABOUT");
         array[7] = Strings.translate(hasLanguages ? "ABOUT" : "GALLERY");
@@ -350,7 +350,7 @@ final class GameCanvas2 {
         // The seed mixes time, level and score, so runs differ.
         rand.setSeed(
             System.currentTimeMillis() * level + score);
-        panoramicImage  = null;
+        pictureImage  = null;
         // Old sprite arrays and the old background are dropped before loading the new picture, so
         // less memory is held at the peak.
         asteroids =
@@ -369,11 +369,11 @@ final class GameCanvas2 {
                 loadedImage = loadImage("/" +((level - 1) % pictureCount + 1));
             }
             
-            panoramicImage       = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
-            panoramicGraphics = panoramicImage.getGraphics();
+            pictureImage       = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+            pictureGraphics = pictureImage.getGraphics();
             
-            panoramicGraphics.drawImage(loadedImage, 0, 0, 0);
-            GameCanvas.drawShadow(panoramicImage);
+            pictureGraphics.drawImage(loadedImage, 0, 0, 0);
+            GameCanvas.drawShadow(pictureImage);
             
             System.gc();
         } catch (Exception unused) {
@@ -801,11 +801,11 @@ final class GameCanvas2 {
                     // The fill is a fixed 512 by 512 px rather than the screen size.
                     GameCanvas.graphics.fillRect(0, 0, 512, 512);
                     
-                    GameCanvas.graphics.drawImage(panoramicImage, GameCanvas.screenWidth >> 1,
+                    GameCanvas.graphics.drawImage(pictureImage, GameCanvas.screenWidth >> 1,
                                                   GameCanvas.screenHeight >> 1,
                                                   Graphics.HCENTER | Graphics.VCENTER);
                     if (screenState  == 3)
-                        GameCanvas.graphics.drawImage(plainImage, GameCanvas.screenWidth, 0,
+                        GameCanvas.graphics.drawImage(titleImage, GameCanvas.screenWidth, 0,
                                                       Graphics.RIGHT | Graphics.TOP);
                 } catch (Exception unused) {
                 }
@@ -817,7 +817,7 @@ final class GameCanvas2 {
             else if (screenState  == 8) helpScreen.paint();
             else if (screenState  == 14) {
                 try {
-                    GameCanvas.graphics.drawImage(panoramicImage, GameCanvas.screenWidth >> 1, 0,
+                    GameCanvas.graphics.drawImage(pictureImage, GameCanvas.screenWidth >> 1, 0,
                                                   Graphics.HCENTER | Graphics.TOP);
                 } catch (Exception unused) {}
                 // On the last level, only the OK label is shown, since there is no next level.
@@ -871,7 +871,7 @@ final class GameCanvas2 {
                 
                 else {
                     try {
-                        GameCanvas.graphics.drawImage(panoramicImage, GameCanvas.screenWidth >> 1, 0,
+                        GameCanvas.graphics.drawImage(pictureImage, GameCanvas.screenWidth >> 1, 0,
                                                       Graphics.HCENTER | Graphics.TOP);
                     } catch (Exception unused) {}
                     BitmapFont.drawText(GameCanvas.graphics, Strings.translate("QUIT"), 0,
@@ -887,8 +887,8 @@ final class GameCanvas2 {
                                             Graphics.TOP | Graphics.RIGHT);
                 }
             } else {
-                if (panoramicImage != null)
-                    GameCanvas.graphics.drawImage(panoramicImage,
+                if (pictureImage != null)
+                    GameCanvas.graphics.drawImage(pictureImage,
                                                   GameCanvas.screenWidth >> 1, 0,
                                                   Graphics.HCENTER |
                                                   Graphics.TOP);
@@ -1019,13 +1019,13 @@ final class GameCanvas2 {
             }
             mainMenu.handleInput();
             // Name entry may have been started by a game over from an anonymous player.
-            // needsRedraw marks that case, so the pending score is stored once the name is
+            // scorePending marks that case, so the pending score is stored once the name is
             // entered, and the game resets to level 1.
             if (mainMenu.nameEntryStarted) {
                 mainMenu.nameEntryStarted = false;
                 
-                if (needsRedraw) {
-                    needsRedraw = false;
+                if (scorePending) {
+                    scorePending = false;
                     if (ScoreScreen.insertScore(
                         ScoreScreen.playerName,
                                                          score)) ScoreScreen.showScore = false;
@@ -1087,7 +1087,7 @@ final class GameCanvas2 {
                         ScoreScreen.showScore = true;
                         startLevel();
                     } else {
-                        panoramicImage = null;
+                        pictureImage = null;
                         System.gc();
                         Image image = loadImage("/" +
                                                                ((level - 1) % pictureCount + 1));
@@ -1096,12 +1096,12 @@ final class GameCanvas2 {
                             image = loadImage("/" +
                                                          ((level - 1) % pictureCount + 1));
                         }
-                        panoramicImage      = Image.createImage(GameCanvas.screenWidth,
+                        pictureImage      = Image.createImage(GameCanvas.screenWidth,
                                                          GameCanvas.screenHeight);
-                        panoramicGraphics = panoramicImage.getGraphics();
+                        pictureGraphics = pictureImage.getGraphics();
                         
-                        panoramicGraphics.drawImage(image, 0, 0, 0);
-                        GameCanvas.drawShadow(panoramicImage);
+                        pictureGraphics.drawImage(image, 0, 0, 0);
+                        GameCanvas.drawShadow(pictureImage);
                         
                         System.gc();
                     }
@@ -1167,11 +1167,11 @@ final class GameCanvas2 {
                     break;
                 }
                 case 5: {
-                    shadowsEnabled =
-                        !shadowsEnabled;
+                    boundsEnabled =
+                        !boundsEnabled;
                     mainMenu.items[mainMenu.selectedIndex] =
                          Strings.translate(
-                        shadowsEnabled
+                        boundsEnabled
                                                             ? "BOUNDS_ON"
                                                             : "BOUNDS_OFF");
                     break;
@@ -1180,11 +1180,11 @@ final class GameCanvas2 {
                     screenState = 13;
                     galleryIndex     = 0;
                     if (unlockedPictures > 0) {
-                        panoramicImage = null;
+                        pictureImage = null;
                         System.gc();
                         
                         // The gallery always opens on picture "/1".
-                        panoramicImage  = loadImage("/" +
+                        pictureImage  = loadImage("/" +
                             (galleryIndex + 1));
                     }
                     break;
@@ -1237,7 +1237,7 @@ final class GameCanvas2 {
         
         else if (screenState  == 14) {
             // After the last level's picture, the score is stored and the high scores are shown.
-            // An anonymous player is first sent through name entry, with needsRedraw set so the
+            // An anonymous player is first sent through name entry, with scorePending set so the
             // score is stored afterwards.
             if (level ==  levelCount) {
                 if (Strings.rightSoftPressed || Strings.firePressed) {
@@ -1250,7 +1250,7 @@ final class GameCanvas2 {
                         Strings.translate("ANONYMUS")))
                             || ScoreScreen.playerName == null) {
                         
-                        needsRedraw = true;
+                        scorePending = true;
                         screenState = 11;
                         mainMenu.startNameEntry();
                     } else {
@@ -1305,7 +1305,7 @@ final class GameCanvas2 {
         else if (screenState  == 13) {
             if (Strings.leftSoftPressed) {
                 Strings.leftSoftPressed   = false;
-                panoramicImage = null;
+                pictureImage = null;
                 System.gc();
                 screenState = 11;
                 ScoreScreen.needsRedraw = true;
@@ -1319,9 +1319,9 @@ final class GameCanvas2 {
                     if (++galleryIndex == unlockedPictures)
                         galleryIndex =
                              0;
-                    panoramicImage = null;
+                    pictureImage = null;
                     System.gc();
-                    panoramicImage = loadImage("/" +
+                    pictureImage = loadImage("/" +
                         (galleryIndex + 1));
                     return;
                 }
@@ -1353,7 +1353,7 @@ final class GameCanvas2 {
                         if ((ScoreScreen.playerName
                                 .equals( Strings.translate("ANONYMUS")))
                                 || ScoreScreen.playerName == null) {
-                            needsRedraw = true;
+                            scorePending = true;
                             screenState = 11;
                             mainMenu.startNameEntry();
                         } else {
@@ -1602,7 +1602,7 @@ final class GameCanvas2 {
                                 // missile or asteroid, with random jitter of up to ±1. The sign of
                                 // that object's x * y decides whether the course is copied or
                                 // reversed.
-                                if (ufos[n9].frameDelay >= 10) {
+                                if (ufos[n9].steerTimer >= 10) {
                                     if (array4 == null || array2 == null
                                             || array3 == null) {
                                         continue;
@@ -1661,10 +1661,10 @@ final class GameCanvas2 {
                                                 (sprite.velY >> 1);
                                         }
                                     }
-                                    ufos[n9].frameDelay  = 0;
+                                    ufos[n9].steerTimer  = 0;
                                 }
                                 ufos[n9].timer++;
-                                ufos[n9].frameDelay++;
+                                ufos[n9].steerTimer++;
                                 
                                 // Once the fire timer reaches the limit, kind 4 aims at the
                                 // player. If no rocket could be placed, the timer stays at the
@@ -1764,15 +1764,15 @@ final class GameCanvas2 {
                     pauseTimer   = 15;
                     screenState = 10;
                     if (Player.lives > 0) {
-                        panoramicImage = null;
+                        pictureImage = null;
                         System.gc();
                         
-                        panoramicImage  = loadImage("/" +
+                        pictureImage  = loadImage("/" +
                             ((level - 1) % pictureCount + 1));
-                        if (panoramicImage == null) {
+                        if (pictureImage == null) {
                             pictureCount = (level - 1) % pictureCount;
                             
-                            panoramicImage  =
+                            pictureImage  =
                                 loadImage("/" +((level - 1)
                                 % pictureCount + 1));
                         }
@@ -1803,7 +1803,7 @@ final class GameCanvas2 {
                         int[] directionVector = Player.directionVector();
                         String fileName =
                             "bb" +Player.animStep +Player.animSuffix;
-                        if (GameCanvas.initialized)
+                        if (GameCanvas.smallGraphics)
                             fileName = "br" + Player.animStep +
                                                   Player.animSuffix;
                         Sprite sprite = new Sprite(Player.posX,
@@ -2225,7 +2225,7 @@ final class GameCanvas2 {
                               Graphics.BASELINE | Graphics.HCENTER);
         
         panel.draw(0, 0);
-        if (GameCanvas.initialized) {
+        if (GameCanvas.smallGraphics) {
             drawNumber("" + score, 40, 4);
             drawNumber("" +  Player.lives,
                                   20, 4);
@@ -2256,8 +2256,8 @@ final class GameCanvas2 {
                 }
                 n  += digitWidth + 1;
                 GameCanvas.graphics.setClip(n, n2, digitWidth,
-                                                     fontImage.getHeight());
-                GameCanvas.graphics.drawImage(fontImage, n  - n4, n2,
+                                                     digitImage.getHeight());
+                GameCanvas.graphics.drawImage(digitImage, n  - n4, n2,
                                               Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception unused) {}
@@ -2285,7 +2285,7 @@ final class GameCanvas2 {
     }
 
     /**
-     * Reads the settings record in the order saveRecord writes it: shadows, sound, unlocked
+     * Reads the settings record in the order saveRecord writes it: bounds, sound, unlocked
      * picture count, language index. An empty store leaves the current values.
      */
     static void loadRecord() {
@@ -2303,7 +2303,7 @@ final class GameCanvas2 {
             DataInputStream dataInputStream =
                 new DataInputStream(
                     byteArrayInputStream);
-            shadowsEnabled = dataInputStream.readBoolean();
+            boundsEnabled = dataInputStream.readBoolean();
             SoundManager.enabled =
                 dataInputStream.readBoolean();
             unlockedPictures  = dataInputStream.readInt();
@@ -2325,7 +2325,7 @@ final class GameCanvas2 {
             DataOutputStream dataOutputStream =
                 new DataOutputStream(
                     byteArrayOutputStream);
-            dataOutputStream.writeBoolean(shadowsEnabled);
+            dataOutputStream.writeBoolean(boundsEnabled);
             dataOutputStream.writeBoolean(
                 SoundManager.enabled);
             dataOutputStream.writeInt(unlockedPictures);

@@ -19,7 +19,7 @@ final class Player {
      * Sine-like values scaled by 1000. A quarter turn is split into 4 steps: animStep 1 to 4
      * indexes the first half and animStep + 3 the second.
      */
-    private static final int[] waveTable = { 923, 707, 382, 0,
+    private static final int[] sineTable = { 923, 707, 382, 0,
             382, 707, 923, 1000 };
 
     static int lives;
@@ -82,8 +82,9 @@ final class Player {
     static void loseLife() {
 	if (invulnTimer <= 0) {
 	    invulnTimer = 50;
-	    // The invulnerability timer is still started, but no life is taken while wasPaused is set.
-	    if (GameCanvas2.wasPaused) return;
+	    // The invulnerability timer is still started, but no life is taken while cheatEnabled is
+	    // set.
+	    if (GameCanvas2.cheatEnabled) return;
 	    if ((lives > 0))
 		lives--;
 	    else
@@ -203,7 +204,7 @@ final class Player {
 	        int left = posX - (extentX >> 1);
 	        int top = posY - (extentY >> 1);
 	        body.draw(posX, posY);
-	        if (!GameCanvas2.shadowsEnabled) {
+	        if (!GameCanvas2.boundsEnabled) {
 		    // 1000 marks "no copy". With wrapping on, a sprite that crosses an edge is drawn a
 		    // second time on the opposite side, diagonally at a corner.
 		    if (left < 0) {
@@ -231,29 +232,29 @@ final class Player {
         }
     }
 
-    private static int xOffset(int level, String suffix) {
+    private static int xOffset(int step, String suffix) {
 	// These use identity comparison, which holds because animSuffix is only ever assigned these
 	// same string literals.
 	if (suffix == "")
-	    return waveTable[level - 1];
+	    return sineTable[step - 1];
 	if (suffix == "_lv")
-	    return -waveTable[level - 1];
+	    return -sineTable[step - 1];
 	if (suffix == "_up")
-	    return -waveTable[level + 3];
+	    return -sineTable[step + 3];
 	if (suffix == "_dn")
-	    return waveTable[level + 3];
+	    return sineTable[step + 3];
 	return 0;
     }
 
-    private static int yOffset(int level, String suffix) {
+    private static int yOffset(int step, String suffix) {
 	if (suffix == "_dn")
-	    return waveTable[level - 1];
+	    return sineTable[step - 1];
 	if (suffix == "_up")
-	    return -waveTable[level - 1];
+	    return -sineTable[step - 1];
 	if (suffix == "_lv")
-	    return waveTable[level + 3];
+	    return sineTable[step + 3];
 	if (suffix == "")
-	    return -waveTable[level + 3];
+	    return -sineTable[step + 3];
 	return 0;
     }
 
@@ -278,7 +279,7 @@ final class Player {
     static boolean updatePosition() {
 	posX += velX;
 	posY += velY;
-	if (GameCanvas2.shadowsEnabled) {
+	if (GameCanvas2.boundsEnabled) {
 	    if (posX > GameCanvas.screenWidth) {
 	        velX = -velX;
 	        posX = GameCanvas.screenWidth;

@@ -130,8 +130,8 @@ final class ScoreScreen {
 		int viewH = GameCanvas.screenHeight;
 
 		try {
-			g.drawImage(GameCanvas2.backImage, viewW >> 1, viewH >> 1, Graphics.HCENTER | Graphics.VCENTER);
-			GameCanvas.graphics.drawImage(GameCanvas2.plainImage, viewW, 0, Graphics.RIGHT | Graphics.TOP);
+			g.drawImage(GameCanvas2.splashImage, viewW >> 1, viewH >> 1, Graphics.HCENTER | Graphics.VCENTER);
+			GameCanvas.graphics.drawImage(GameCanvas2.titleImage, viewW, 0, Graphics.RIGHT | Graphics.TOP);
 		} catch (Exception e) {}
 	}
 
@@ -192,7 +192,7 @@ final class ScoreScreen {
 						scoreColumnX = 5;
 					}
 
-					if (GameCanvas.initialized) {
+					if (GameCanvas.smallGraphics) {
 						// The score table is drawn 3 or 4 lines higher than the menu, which leaves
 						// room below it for the player's own score row.
 						textY -= 4 * lineHeight;
@@ -341,8 +341,8 @@ final class ScoreScreen {
 
 			if (state == 4) {
 				drawBackground(g);
-				String pauseText = GameCanvas2.wasPaused ? messageOn : messageOff;
-				BitmapFont.drawText(GameCanvas.graphics, pauseText, GameCanvas.screenWidth >> 1, listTop + padding + 4, Graphics.HCENTER | Graphics.TOP);
+				String cheatText = GameCanvas2.cheatEnabled ? messageOn : messageOff;
+				BitmapFont.drawText(GameCanvas.graphics, cheatText, GameCanvas.screenWidth >> 1, listTop + padding + 4, Graphics.HCENTER | Graphics.TOP);
 				return;
 			}
 
@@ -422,7 +422,7 @@ final class ScoreScreen {
 					cheatIndex++;
 					if (cheatIndex == cheatCode.length) {
 						cheatIndex = 0;
-						GameCanvas2.wasPaused = !GameCanvas2.wasPaused;
+						GameCanvas2.cheatEnabled = !GameCanvas2.cheatEnabled;
 						state = 4;
 						return;
 					}

@@ -20,7 +20,7 @@ final class Sprite {
 	int limit = 30;
 
 	private int variant;
-	int frameDelay = 5;
+	int steerTimer = 5;
 	private int pattern;
 	private String name;
 
@@ -83,7 +83,7 @@ final class Sprite {
 			speed = 1;
 			if(velX==0) velX+=2;
 			if(velY==0) velY+=3;
-			if(GameCanvas.initialized) {
+			if(GameCanvas.smallGraphics) {
 
 				// Pushes the sprite at least 30 px off the screen centre on each axis.
 				if(Math.abs((a=posX-(GameCanvas.screenWidth>>1)))<30) posX = (GameCanvas.screenWidth>>1) + (a>0? 30:-30);  
@@ -159,7 +159,7 @@ final class Sprite {
 			anim.frameTicks = f;
 			anim.autoAdvance = false;
 
-			if(GameCanvas.initialized) range=100;
+			if(GameCanvas.smallGraphics) range=100;
 			else range=200;
 
 		}
@@ -175,7 +175,7 @@ final class Sprite {
 
 		//halve the velocity of kinds 1 to 5, keeping it non-zero
 		int vxx = velX, vyy = velY;
-		if(GameCanvas.initialized && kind>0 && kind<6) {
+		if(GameCanvas.smallGraphics && kind>0 && kind<6) {
 			// Halving can round a speed of 1 down to 0, so the original value is kept in that
 			// case. -1 >> 1 stays -1.
 			velX = velX>>1; if(velX==0) velX=vxx;
@@ -226,7 +226,7 @@ final class Sprite {
 		//halve the velocity of kinds 1 to 5, keeping it non-zero
 		int vxx = velX, vyy = velY;
 
-		if(GameCanvas.initialized && kind>0 && kind<6) {
+		if(GameCanvas.smallGraphics && kind>0 && kind<6) {
 			this.velX = this.velX>>1; if(this.velX==0) this.velX=vxx;
 			this.velY = this.velY>>1; if(this.velY==0) this.velY=vyy;
 		}
@@ -237,7 +237,7 @@ final class Sprite {
 		if(kind==4) {variant = 0; state=4;}
 		else {variant = Math.abs(r.nextInt() % 4); state = 1;}
 
-		frameDelay = 5;
+		steerTimer = 5;
 		switch(kind) {
 
 		case 0: 
@@ -266,10 +266,10 @@ final class Sprite {
 		range=250;
 		name="a21";
 		anim = new Animation(1);
-		// f is 0..1, which gives 3..4 ticks per frame once the canvas is initialized and 1..2
-		// before that.
+		// f is 0..1, which gives 3..4 ticks per frame with small graphics and 1..2
+		// without.
 		f = Math.abs(r.nextInt()%2); 
-		if(GameCanvas.initialized) f+= 3;
+		if(GameCanvas.smallGraphics) f+= 3;
 		else f++;
 		anim.frameTicks = f;
 		anim.autoAdvance = false;
@@ -288,7 +288,7 @@ final class Sprite {
 		name="a11";
 		anim = new Animation(0);
 		f = Math.abs(r.nextInt()%2); 
-		if(GameCanvas.initialized) f+= 3;
+		if(GameCanvas.smallGraphics) f+= 3;
 		else f++;
 		anim.frameTicks = f;
 		anim.autoAdvance = false;
@@ -306,7 +306,7 @@ final class Sprite {
 		this.kind=5;
 		anim = new Animation(2);
 		f = Math.abs(r.nextInt()%2);
-		if(GameCanvas.initialized) {
+		if(GameCanvas.smallGraphics) {
 			f+= 3;
 			range=100;}
 			else {
@@ -344,7 +344,7 @@ final class Sprite {
 			if(anim != null) anim.advance();
 
 			//check bounds
-			if(GameCanvas2.shadowsEnabled) {
+			if(GameCanvas2.boundsEnabled) {
 				// With visible bounds, sprites clamp to the edge and reverse direction on that
 				// axis.
 				if(this.posX > GameCanvas.screenWidth) {

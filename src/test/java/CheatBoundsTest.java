@@ -13,7 +13,7 @@ public class CheatBoundsTest {
 	    GameHost.press(key);
 	}
 	assertEquals(4, menu.state);
-	assertTrue(GameCanvas2.wasPaused);
+	assertTrue(GameCanvas2.cheatEnabled);
 	assertEquals("CHEAT ON", ScoreScreen.messageOn);
 	GameHost.press(GameHost.FIRE);
 	assertEquals(1, menu.state);
@@ -22,7 +22,7 @@ public class CheatBoundsTest {
 	    GameHost.press(GameHost.DOWN);
 	}
 	GameHost.press(GameHost.FIRE);
-	assertTrue(GameCanvas2.shadowsEnabled);
+	assertTrue(GameCanvas2.boundsEnabled);
 	assertEquals("BOUNDS ON", menu.items[5]);
 	for (int i = 0; i < 5; i++) {
 	    GameHost.press(GameHost.UP);

@@ -18,12 +18,12 @@ public class GalleryTest {
 	GameHost.set(GameCanvas2.class, "unlockedPictures", 2);
 	GameHost.choose(8);
 	GameHost.waitForState(13);
-	Object first = GameHost.get(GameCanvas2.class, "panoramicImage");
+	Object first = GameHost.get(GameCanvas2.class, "pictureImage");
 	assertNotNull(first);
-	assertNotSame(GameCanvas2.backImage, first);
+	assertNotSame(GameCanvas2.splashImage, first);
 	GameHost.press(GameHost.RIGHT_SOFT);
 	assertEquals(1, GameHost.get(GameCanvas2.class, "galleryIndex"));
-	assertNotSame(first, GameHost.get(GameCanvas2.class, "panoramicImage"));
+	assertNotSame(first, GameHost.get(GameCanvas2.class, "pictureImage"));
 	GameHost.press(GameHost.RIGHT_SOFT);
 	assertEquals(0, GameHost.get(GameCanvas2.class, "galleryIndex"));
 	GameHost.press(GameHost.LEFT_SOFT);

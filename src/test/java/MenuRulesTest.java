@@ -72,18 +72,18 @@ public class MenuRulesTest {
 	assertEquals("KEPT", ScoreScreen.highNames[0]);
 	assertEquals(4321, ScoreScreen.highScores[0]);
 
-	boolean bounds = GameCanvas2.shadowsEnabled;
-	GameCanvas2.shadowsEnabled = !bounds;
+	boolean bounds = GameCanvas2.boundsEnabled;
+	GameCanvas2.boundsEnabled = !bounds;
 	SoundManager.enabled = false;
 	GameHost.set(GameCanvas2.class, "unlockedPictures", 3);
 	Strings.languageIndex = 1;
 	GameCanvas2.saveRecord();
-	GameCanvas2.shadowsEnabled = bounds;
+	GameCanvas2.boundsEnabled = bounds;
 	SoundManager.enabled = true;
 	GameHost.set(GameCanvas2.class, "unlockedPictures", 0);
 	Strings.languageIndex = 0;
 	GameCanvas2.loadRecord();
-	assertEquals(!bounds, GameCanvas2.shadowsEnabled);
+	assertEquals(!bounds, GameCanvas2.boundsEnabled);
 	assertFalse(SoundManager.enabled);
 	assertEquals(3, GameHost.get(GameCanvas2.class, "unlockedPictures"));
 	assertEquals(1, Strings.languageIndex);

@@ -26,14 +26,14 @@ public class PlayRulesTest {
 
     @Test
     public void boundsBounceAndNoBoundsWrap() throws Exception {
-	boolean saved = GameCanvas2.shadowsEnabled;
+	boolean saved = GameCanvas2.boundsEnabled;
 	try {
 	    Player.reset();
-	    GameCanvas2.shadowsEnabled = false;
+	    GameCanvas2.boundsEnabled = false;
 	    Player.posX = GameCanvas.screenWidth + 10;
 	    Player.updatePosition();
 	    assertEquals(9, Player.posX);
-	    GameCanvas2.shadowsEnabled = true;
+	    GameCanvas2.boundsEnabled = true;
 	    Player.posY = -5;
 	    GameHost.set(Player.class, "velY", -2);
 	    Player.updatePosition();
@@ -44,7 +44,7 @@ public class PlayRulesTest {
 	    rock.move();
 	    assertEquals(GameCanvas.screenWidth, rock.posX);
 	    assertTrue(rock.velX < 0);
-	    GameCanvas2.shadowsEnabled = false;
+	    GameCanvas2.boundsEnabled = false;
 	    Sprite ufo = new Sprite(GameCanvas.screenWidth + 8, 50, 8, 0, 4);
 	    ufo.move();
 	    assertEquals(16 - ufo.width - 1, ufo.posX);
@@ -53,7 +53,7 @@ public class PlayRulesTest {
 	    rock.move();
 	    assertEquals(-rock.width + rock.width / 2, rock.posX);
 	} finally {
-	    GameCanvas2.shadowsEnabled = saved;
+	    GameCanvas2.boundsEnabled = saved;
 	}
     }
 

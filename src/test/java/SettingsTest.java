@@ -21,7 +21,7 @@ public class SettingsTest {
 	assertTrue(SoundManager.enabled);
 	assertEquals("SOUND ON", menu.items[4]);
 	GameHost.choose(5);
-	assertTrue(GameCanvas2.shadowsEnabled);
+	assertTrue(GameCanvas2.boundsEnabled);
 	assertEquals("BOUNDS ON", menu.items[5]);
 
 	GameHost.choose(6);

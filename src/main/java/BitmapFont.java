@@ -59,18 +59,18 @@ final class BitmapFont {
 
     /** Draw text string at (x, y) with anchor alignment. */
     static void drawText(Graphics g, String text, int x, int y, int anchor) {
-	if ((anchor & 1) == 1) {
-	    // Anchor bits 1 and 8 centre or right-align horizontally, and bits 64 and 32 do the same
+	if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
+	    // HCENTER and RIGHT centre or right-align horizontally, and BASELINE and BOTTOM do the same
 	    // vertically.
 	    x -= getTextWidth(text) >> 1;
         }
-	if ((anchor & 8) == 8) {
+	if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 	    x -= getTextWidth(text);
         }
-	if ((anchor & 64) == 64) {
+	if ((anchor & Graphics.BASELINE) == Graphics.BASELINE) {
 	    y -= getLineHeight() >> 1;
         }
-	if ((anchor & 32) == 32) {
+	if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
 	    y -= getLineHeight();
         }
 	int glyphIx = -1;

@@ -67,22 +67,22 @@ public final class GameCanvas extends FullCanvas {
 	    Strings.rightSoftPressed = pressed;
 	}
 	int gameAction = getGameAction(key);
-	if ((gameAction == 1) || (key == 50)) {
+	if ((gameAction == UP) || (key == KEY_NUM2)) {
 	    Strings.upPressed = pressed;
         }
-	if ((gameAction == 2) || (key == 52)) {
+	if ((gameAction == LEFT) || (key == KEY_NUM4)) {
 	    Strings.leftPressed = pressed;
         }
-	if ((gameAction == 5) || (key == 54)) {
+	if ((gameAction == RIGHT) || (key == KEY_NUM6)) {
 	    Strings.rightPressed = pressed;
         }
-	if (key == 48) {
+	if (key == KEY_NUM0) {
 	    Strings.pausePressed = pressed;
         }
-	if ((gameAction == 6) || (key == 56)) {
+	if ((gameAction == DOWN) || (key == KEY_NUM8)) {
 	    Strings.downPressed = pressed;
         }
-	if ((gameAction == 8) || (key == 53)) {
+	if ((gameAction == FIRE) || (key == KEY_NUM5)) {
 	    Strings.firePressed = pressed;
         }
     }

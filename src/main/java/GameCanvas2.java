@@ -127,7 +127,7 @@ final class GameCanvas2 {
         try {
             // Clears the screen to white so nothing from before is left while the first image
             // loads.
-            GameCanvas.graphics.setColor(16777215);
+            GameCanvas.graphics.setColor(0xFFFFFF);
             GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth,
                                          GameCanvas.screenHeight);
         } catch (Exception unused) {}
@@ -141,7 +141,7 @@ final class GameCanvas2 {
         try {
             provColor =
             Strings.getInt("ProvColor",
-                                                  16777215);
+                                                  0xFFFFFF);
             
             // pictureImage is reused for each splash in turn. paint centres it while screenState
             // is 1, 2 or 3.
@@ -238,7 +238,7 @@ final class GameCanvas2 {
         buildMenus();
         
         // Starts the intro sound. The -1 second argument is passed where effects pass 1.
-        playSound(0, -1);
+        playSound(soundIntro, -1);
         screenState     = 11;
         ScoreScreen.needsRedraw  = true;
         scorePending     = false;
@@ -725,7 +725,7 @@ final class GameCanvas2 {
             playerShots[i] = null;
         for (int i = 0; i < enemyMissiles.length; i++)
             enemyMissiles[i] = null;
-        for (int i = 0; i < 20; i++)
+        for (int i = 0; i < effects.length; i++)
             effects[i] = null;
         System.gc();
     }
@@ -793,7 +793,7 @@ final class GameCanvas2 {
             if (screenState  == 1 || screenState  == 2
                     || screenState  == 3) {
                 try {
-                    if (screenState  == 1) GameCanvas.graphics.setColor(16777215);
+                    if (screenState  == 1) GameCanvas.graphics.setColor(0xFFFFFF);
                     else if (screenState  == 2)
                         GameCanvas.graphics.setColor(provColor);
                     else GameCanvas.graphics.setColor(0);
@@ -845,13 +845,13 @@ final class GameCanvas2 {
                 // offered.
                 if (unlockedPictures == 0) {
                     ScoreScreen.drawBackground(GameCanvas.graphics);
-                    GameCanvas.graphics.setColor(15788785);
+                    GameCanvas.graphics.setColor(0xF0EAF1);
                     GameCanvas.graphics.fillRect(1,
                                                   (GameCanvas.screenHeight >> 1) -
                                                   (GameCanvas.screenHeight >> 3),
                                                   GameCanvas.screenWidth - 2,
                                                   GameCanvas.screenHeight >> 2);
-                    GameCanvas.graphics.setColor(6764998);
+                    GameCanvas.graphics.setColor(0x6739C6);
                     GameCanvas.graphics.drawRect(1,
                                                (GameCanvas.screenHeight >> 1) -
                                                (GameCanvas.screenHeight >> 3),
@@ -1163,7 +1163,7 @@ final class GameCanvas2 {
                                                                : "SOUND_OFF");
                     stopSound();
                     
-                    playSound(0, -1);
+                    playSound(soundIntro, -1);
                     break;
                 }
                 case 5: {
@@ -1245,7 +1245,7 @@ final class GameCanvas2 {
                     
                     stopSound();
                     
-                    playSound(0, -1);
+                    playSound(soundIntro, -1);
                     if ((ScoreScreen.playerName.equals(
                         Strings.translate("ANONYMUS")))
                             || ScoreScreen.playerName == null) {
@@ -1284,7 +1284,7 @@ final class GameCanvas2 {
                 Player.lives = lives;
                 stopSound();
                 
-                playSound( 0, -1);
+                playSound(soundIntro, -1);
                 mainMenu.items[0] =  Strings.translate("CONTINUE");
                 
                 screenState = 11;
@@ -1342,7 +1342,7 @@ final class GameCanvas2 {
                          && screenState != 6) {
                     if (screenState  == 5) {
                         stopSound();
-                        playSound(0, -1);
+                        playSound(soundIntro, -1);
                         try {
                             // The game-over message stays up 3 s before the name or score screen
                             // appears.
@@ -1878,7 +1878,7 @@ final class GameCanvas2 {
                             Strings.translate("CONTINUE");
                     stopSound();
 
-                    playSound( 0, -1);
+                    playSound(soundIntro, -1);
                     screenState = 11;
                     ScoreScreen.needsRedraw = true;
                     lastTick   = System.currentTimeMillis();
@@ -2182,7 +2182,7 @@ final class GameCanvas2 {
      */
     private static void drawMessage(String string) {
         Player.renderWrapped();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < effects.length; i++) {
             if (effects[i] != null) {
                 Wave wave = effects[i];
                 boolean b   = true;
@@ -2375,7 +2375,7 @@ final class GameCanvas2 {
      * dropped.
      */
     private static void addEffect(int n, int n2) {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < effects.length; i++) {
             if (effects[i] == null) {
                 effects[i] = new Wave(n, n2);
                 return;

@@ -69,7 +69,7 @@ final class Strings {
 			byte readByte;
 			// In text mode each byte becomes one char, bytes above 127 as Latin-1. The byte after CR
 			// is skipped as the LF of a CRLF pair.
-			while ((readByte = stream.readByte()) != 13) {
+			while ((readByte = stream.readByte()) != '\r') {
 				buffer.append((char) (readByte & 0xFF));
 			}
 			stream.readByte();
@@ -96,7 +96,7 @@ final class Strings {
 			String line;
 			while ((line = readLine(dataInputStream, useDatFormat)) != null) {
 				int colon;
-				if (line.startsWith("LANGUAGES:") && (colon = line.indexOf(58)) > -1) {
+				if (line.startsWith("LANGUAGES:") && (colon = line.indexOf(':')) > -1) {
 					// "LANGUAGES: ENG,FRA" gives {"ENG","FRA"}; the ", " after the colon is not
 					// part of the list.
 					languages = splitString(line.substring(colon + 2, line.length()), ',');
@@ -136,7 +136,7 @@ final class Strings {
 				int colon;
 				// Only lines with a colon become entries. The value starts two characters after
 				// the colon, so "TITLE_ENG: Hello" stores "Hello", and "TITLE_ENG:" stores "".
-				if ((colon = line.indexOf(58)) > -1) {
+				if ((colon = line.indexOf(':')) > -1) {
 					String key = line.substring(0, colon);
 					boolean keep = true;
 					if (languages != null) {

@@ -30,10 +30,9 @@ final class BitmapFont {
 	glyphWidths = new byte[3][];
 	for (int i = 0; i < glyphImages.length; i++) {
 	    try {
-		glyphImages[i] = Image.createImage(String.valueOf(new StringBuffer(String.valueOf(prefix)).append("font_").append(i).append(".png")));
-		Image image = null;
+		glyphImages[i] = Image.createImage(prefix + "font_" + i + ".png");
 		StringBuffer charBuffer = new StringBuffer();
-		DataInputStream dis = new DataInputStream(midlet.getClass().getResourceAsStream(String.valueOf(new StringBuffer("/font_").append(i).append(".dat"))));
+		DataInputStream dis = new DataInputStream(midlet.getClass().getResourceAsStream("/font_" + i + ".dat"));
 		try {
 		    byte glyphCount = dis.readByte();
 		    // One extra slot holds the end offset, e.g. widths 5, 6 give offsets 0, 5, 11.
@@ -91,7 +90,7 @@ final class BitmapFont {
 		    }
 		}
 		if (glyphIx == -1) {
-		    System.out.println(String.valueOf(new StringBuffer("not_found: ").append(upperText.charAt(k))));
+		    System.out.println("not_found: " + upperText.charAt(k));
 		}
 	    } else {
 		// A space advances by the width of the first glyph in bank 0, since no space glyph is

@@ -538,25 +538,21 @@ final class GameCanvas2 {
         int n3 = 0;
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < array[i]; j++) {
-                int centerX;
-                int centerY;
-                int n4 = centerX = (GameCanvas.screenWidth
+                int centerX = (GameCanvas.screenWidth
                                              >> 1);
                 // Starting at the centre makes the loop below always pick at least one random
                 // spot. A spot is taken once it is at least 40 px from the centre on either axis.
-                int n5 = centerY = (GameCanvas.screenHeight
+                int centerY = (GameCanvas.screenHeight
                                              >> 1);
                 // keep new asteroids away from the screen centre
                 while (Math.abs(
-                    n4 - (GameCanvas.screenWidth >> 1))
+                    centerX - (GameCanvas.screenWidth >> 1))
                         < 40 && Math.abs(
-                    n5 - (GameCanvas.screenHeight >> 1)) < 40) {
+                    centerY - (GameCanvas.screenHeight >> 1)) < 40) {
                     centerX = Math.abs(
                         rand.nextInt() % GameCanvas.screenWidth);
                     centerY  = Math.abs(
                         rand.nextInt() % GameCanvas.screenHeight);
-                    n4 = centerX;
-                    n5 = centerY;
                 }
                 // The speed on each axis runs from -cap to +cap. Zero on both axes becomes (1, 1),
                 // so no asteroid stands still.
@@ -678,22 +674,18 @@ final class GameCanvas2 {
         n3 = 0;
         for (int i = 0; i < 3; i++) {
             for (int k = 0; k < array[i]; k++) {
-                int centerX2;
-                int centerY2;
-                int n7 = centerX2 = (GameCanvas.screenWidth
+                int centerX2 = (GameCanvas.screenWidth
                                               >> 1);
-                int n8 = centerY2 = (GameCanvas.screenHeight
+                int centerY2 = (GameCanvas.screenHeight
                                               >> 1);
                 while (Math.abs(
-                    n7 - (GameCanvas.screenWidth >> 1))
+                    centerX2 - (GameCanvas.screenWidth >> 1))
                         < 40 && Math.abs(
-                    n8 - (GameCanvas.screenHeight >> 1)) < 40) {
+                    centerY2 - (GameCanvas.screenHeight >> 1)) < 40) {
                     centerX2 = Math.abs(
                         rand.nextInt() % GameCanvas.screenWidth);
                     centerY2  = Math.abs(
                         rand.nextInt() % GameCanvas.screenHeight);
-                    n7 = centerX2;
-                    n8 = centerY2;
                 }
                 int velX2 = rand.nextInt() % (array2[i] + 1);
                 int velY2 = rand.nextInt() % (array2[i] + 1);
@@ -1293,9 +1285,9 @@ final class GameCanvas2 {
                 Strings.firePressed  = (Strings.rightSoftPressed = false);
                 
                 level++;
-                int lives2 = Player.lives;
+                int lives = Player.lives;
                 startLevel();
-                Player.lives = lives2;
+                Player.lives = lives;
                 screenState = 9;
                 pauseTimer = 15;
             }
@@ -1613,24 +1605,22 @@ final class GameCanvas2 {
                                         array4 = array3;
                                     // steer along the nearest object's course
                                     if (array4[2] < 50000 && (array4[3] != 0 || array4[4] != 0)) {
-                                        Sprite ufo    = ufos[n9];
                                         int[] nearest = array4;
-                                        Sprite sprite = ufo;
-                                        int min = 2;
+                                        Sprite sprite = ufos[n9];
                                         
                                         Random random = new Random();
                                         if (nearest[0]
                                                                 * nearest[1]
                                                 >= 0) {
                                             sprite.velX =
-                                                (nearest[3] + random.nextInt() % min);
+                                                (nearest[3] + random.nextInt() % 2);
                                             sprite.velY =
-                                                (nearest[4] + random.nextInt() % min);
+                                                (nearest[4] + random.nextInt() % 2);
                                         } else {
                                             sprite.velX =
-                                                (-nearest[3] + random.nextInt() % min);
+                                                (-nearest[3] + random.nextInt() % 2);
                                             sprite.velY =
-                                                (-nearest[4] + random.nextInt() % min);
+                                                (-nearest[4] + random.nextInt() % 2);
                                         }
                                         // nextInt() % 2 + 1 is always at least 0, so this never
                                         // limits anything. Kinds 2 and up then flip any speed that
@@ -2066,8 +2056,6 @@ final class GameCanvas2 {
     private static boolean fireRocket(int n, int n2, int n3,
                                         int n4, int n5) {
         String s = null;
-        int n6       = n2;
-        int n7       = n3;
         int[] array      = new int[2];
         boolean b    = false;
         // An offset within 1 on one axis gives a straight rocket along the other axis. Because the
@@ -2103,7 +2091,7 @@ final class GameCanvas2 {
         if (b) {
             for (int i = 0; i < enemyMissiles.length; i++) {
                 if (enemyMissiles[i] == null) {
-                    enemyMissiles[i]  = new Sprite(n6, n7,
+                    enemyMissiles[i]  = new Sprite(n2, n3,
                                                               array[0] << 1,
                                                               array[1] << 1, 1, 50,
                                                               50, s, 0);
@@ -2164,7 +2152,7 @@ final class GameCanvas2 {
             for (int i = 0; i < enemyMissiles.length; i++) {
                 if (enemyMissiles[i] == null && s != null) {
                     // Speeds are doubled when the rocket is made.
-                    enemyMissiles[i]  = new Sprite(n6, n7,
+                    enemyMissiles[i]  = new Sprite(n2, n3,
                                                               array[0] << 1,
                                                               array[1] << 1, 1,50, 50, s, 0);
                     

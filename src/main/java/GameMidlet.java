@@ -129,7 +129,6 @@ public final class GameMidlet extends MIDlet implements Runnable {
 		    // frame.
 		    sleep(defaultSleep);
 		    lastUpdate = loopStart + sleepTime;
-		    System.currentTimeMillis();
                 }
             }
         } catch (Exception e) {

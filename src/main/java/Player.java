@@ -184,11 +184,10 @@ final class Player {
         }
 	delta[0] *= scale;
 	delta[1] *= scale;
-	int speed;
 	// The change is applied only if the new squared speed stays under 67, which caps speed near 8
 	// pixels per tick.
-	if ((speed = (velX + delta[0]) * (velX + delta[0])
-	        + (velY + delta[1]) * (velY + delta[1])) < 67) {
+	if ((velX + delta[0]) * (velX + delta[0])
+	        + (velY + delta[1]) * (velY + delta[1]) < 67) {
 	    velX += delta[0];
 	    velY += delta[1];
         }

@@ -139,10 +139,6 @@ final class ScoreScreen {
 		this.items = items;
 
 		int itemWidth = BitmapFont.getTextWidth(this.items[0]);
-		for (int i = 1; i < this.items.length; i++) {
-			int w = BitmapFont.getTextWidth(this.items[i]);
-		}
-
 		itemWidth += elementImage.getWidth();
 	}
 
@@ -268,8 +264,6 @@ final class ScoreScreen {
 			}
 
 			if (state == 3) {
-				ScoreScreen screen = this;
-
 				g.setColor(0xCDC6D5);
 				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
@@ -316,8 +310,8 @@ final class ScoreScreen {
 				// Drawing stops when the row limit, the end of the text or contentBottom is
 				// reached, whichever comes first. pickedIndex is left at the last line drawn, and
 				// the fire key jumps to it.
-				for (int i = screen.scrollOffset; i - screen.scrollOffset < screen.visibleCount && i < lineCount && lineY < contentBottom; ) {
-					screen.pickedIndex = i;
+				for (int i = scrollOffset; i - scrollOffset < visibleCount && i < lineCount && lineY < contentBottom; ) {
+					pickedIndex = i;
 
 					if (wrappedLines[i] != null) {
 						GameCanvas.graphics.setColor(0x000000);
@@ -330,9 +324,9 @@ final class ScoreScreen {
 				int barHeight = GameCanvas.screenHeight - GameCanvas2.menuTopRight.getHeight() - GameCanvas2.menuBottomRight.getHeight();
 				// Taking the larger of the two counts keeps the scroll thumb no taller than its
 				// bar when the whole text fits.
-				int totalLines = (screen.visibleCount > lineCount) ? screen.visibleCount : lineCount;
-				int thumbHeight = barHeight * screen.visibleCount / totalLines;
-				int thumbY = barHeight * screen.scrollOffset / lineCount;
+				int totalLines = (visibleCount > lineCount) ? visibleCount : lineCount;
+				int thumbHeight = barHeight * visibleCount / totalLines;
+				int thumbY = barHeight * scrollOffset / lineCount;
 
 				GameCanvas.graphics.setColor(0xff0000);
 				GameCanvas.graphics.fillRect(GameCanvas.screenWidth - 4, GameCanvas2.menuTopRight.getHeight() + thumbY, 3, thumbHeight);
@@ -698,7 +692,7 @@ final class ScoreScreen {
 			text = Strings.translate(source) + "\n";
 		} else {
 			String[] parts = Strings.splitString(Strings.translate("txt_about") + "\n", '#');
-			String version = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version");
+			String version = GameMidlet.instance.getAppProperty("MIDlet-Version");
 			if (version == null) {
 				version = "1.0";
 			}
@@ -754,7 +748,6 @@ final class ScoreScreen {
 		// height of 208 with 10-pixel lines gives a bottom of 188, a spacing of 13 and (188 - 20)
 		// / 13 = 12 visible lines.
 		contentBottom = GameCanvas.screenHeight - (BitmapFont.getLineHeight() << 1);
-		BitmapFont.getTextWidth("W");
 		contentTop = 20;
 		lineSpacing = BitmapFont.getLineHeight() + 3;
 		visibleCount = (contentBottom - contentTop) / lineSpacing;

@@ -36,10 +36,8 @@ final class Sprite {
 		posY = r.nextInt() % GameCanvas.screenHeight;
 		// (nextInt() % 8) + 1 spans -6..8, so with level 0 the value ranges from -60/20 = -3 to
 		// 80/20 = 4.
-		int a = (GameCanvas2.level + ((r.nextInt() % 8) + 1) * 10) / 20;
-		velX = a;
-		a = (GameCanvas2.level + ((r.nextInt() % 8) + 1) * 10) / 20;
-		velY = a;
+		velX = (GameCanvas2.level + ((r.nextInt() % 8) + 1) * 10) / 20;
+		velY = (GameCanvas2.level + ((r.nextInt() % 8) + 1) * 10) / 20;
 		speed = 1;
 		variant = Math.abs(r.nextInt() % 11);
 		pattern = Math.abs(r.nextInt() % 5);
@@ -76,10 +74,9 @@ final class Sprite {
 		if(vx==-100) {//random velocity
 			// Without the +1 used in the default constructor, the velocity can come out as 0. The
 			// two checks below replace a zero with 2 or 3.
-			int a;a = (GameCanvas2.level + (r.nextInt() % 8) * 10) / 20;
-			velX = a;
-			
-			a=(GameCanvas2.level + (r.nextInt() % 8)*10 )/20; velY = a;
+			int a;
+			velX = (GameCanvas2.level + (r.nextInt() % 8) * 10) / 20;
+			velY = (GameCanvas2.level + (r.nextInt() % 8) * 10) / 20;
 			speed = 1;
 			if(velX==0) velX+=2;
 			if(velY==0) velY+=3;
@@ -380,7 +377,7 @@ else {
 
 		}
 
-		if(this.posY >= (int)(GameCanvas.screenHeight + (height>>2) + 1)) {
+		if(this.posY >= (GameCanvas.screenHeight + (height>>2) + 1)) {
 			this.posY -= GameCanvas.screenHeight + this.height + 1;
 		}
 		if(this.posY < - (height>>2) - 1) {

@@ -82,7 +82,7 @@ final class Strings {
 		return buffer.toString();
 	}
 
-	private static int detectLanguage(String resource, int language) throws java.io.IOException{
+	private static int detectLanguage(String resource, int language) throws IOException {
 		languages = null;
 		int parsedLanguage = -1;
 		languageIndex = -1;
@@ -121,15 +121,15 @@ final class Strings {
 	 * detectLanguage must run first: the filter below needs languages and languageIndex set. The
 	 * resource is then opened a second time and read from the start.
 	 */
-	protected static void loadStrings(String resource, int language) throws java.io.IOException {
+	protected static void loadStrings(String resource, int language) throws IOException {
 		detectLanguage(resource, language);
 		strings = new Hashtable();
 		InputStream inputStream;
-		if ((inputStream = GameMidlet.openResource(new StringBuffer(String.valueOf(resource)).append(".txt").toString())) == null) {
-			inputStream = GameMidlet.openResource(new StringBuffer(String.valueOf(resource)).append(".dat").toString());
+		if ((inputStream = GameMidlet.openResource(resource + ".txt")) == null) {
+			inputStream = GameMidlet.openResource(resource + ".dat");
 			useDatFormat = true;
 		}
-		java.io.DataInputStream dataInputStream = new java.io.DataInputStream(inputStream);
+		DataInputStream dataInputStream = new DataInputStream(inputStream);
 		try {
 			String line;
 			while ((line = readLine(dataInputStream, useDatFormat)) != null) {
@@ -193,7 +193,7 @@ final class Strings {
 			result = false;
 		} else {
 			try {
-				result = Integer.parseInt((String)strings.get(key)) != 0;
+				result = Integer.parseInt(value) != 0;
 			} catch (Exception e) {
 				result = false;
 			}
@@ -209,7 +209,7 @@ final class Strings {
 			result = defaultValue;
 		} else {
 			try {
-				result = Integer.parseInt((String)strings.get(key));
+				result = Integer.parseInt(value);
 			} catch (Exception e) {
 				result = defaultValue;
 			}

@@ -339,13 +339,13 @@ final class GameCanvas2 {
     /**
      * Builds a level: the background picture with its shadow, then asteroid and UFO sets whose
      * counts and speed caps depend on the level. Each of the three groups takes a random count
-     * between n and n2, inclusive, and a speed cap in array2.
+     * between min and max, inclusive, and a speed cap in speedCaps.
      */
     private static void startLevel() {
-        int[]  array = new int[3];
-        int[]  array2 = new int[3];
-        int  n  = 0;
-        int  n2 = 0;
+        int[]  counts = new int[3];
+        int[]  speedCaps = new int[3];
+        int  min  = 0;
+        int  max = 0;
         Random rand = new Random();
         // The seed mixes time, level and score, so runs differ.
         rand.setSeed(
@@ -384,160 +384,160 @@ final class GameCanvas2 {
         // Slot 0 gets a placeholder shot. The loop at the end of this method clears every slot
         // again.
         playerShots[shotCount] = new Sprite();
-        n  = 1;
-        n2 = 1;
+        min  = 1;
+        max = 1;
         if (level == 1) {
-            n  = 1;
-            n2 = 1;
-            array2[0] = 1;
+            min  = 1;
+            max = 1;
+            speedCaps[0] = 1;
         }
         if (level == 2) {
-            n  = 1;
-            n2 = 2;
-            array2[0] = 2;
+            min  = 1;
+            max = 2;
+            speedCaps[0] = 2;
         }
         if (level == 3) {
-            n  = 1;
-            n2 = 1;
-            array2[0] = 2;
+            min  = 1;
+            max = 1;
+            speedCaps[0] = 2;
         }
         if (level == 4) {
-            n  = 1;
-            n2 = 2;
-            array2[0] = 2;
+            min  = 1;
+            max = 2;
+            speedCaps[0] = 2;
         }
         if (level == 5) {
-            n  = 0;
-            n2 = 0;
-            array2[0] = 2;
+            min  = 0;
+            max = 0;
+            speedCaps[0] = 2;
         }
         if (level >= 6 && level <= 7) {
-            n  = 0;
-            n2 = 1;
-            array2[0] = 2;
+            min  = 0;
+            max = 1;
+            speedCaps[0] = 2;
         }
         if (level == 8) {
-            n  = 1;
-            n2 = 1;
-            array2[0] = 1;
+            min  = 1;
+            max = 1;
+            speedCaps[0] = 1;
         }
         if (level >= 9 && level <= 11) {
-            n  = 0;
-            n2 = 1;
-            array2[0] = 2;
+            min  = 0;
+            max = 1;
+            speedCaps[0] = 2;
         }
         if (level == 12) {
-            n  = 0;
-            n2 = 1;
-            array2[0] = 1;
+            min  = 0;
+            max = 1;
+            speedCaps[0] = 1;
         }
         if (level >= 13 && level <= 18) {
-            n  = 0;
-            n2 = 2;
-            array2[0] = 2;
+            min  = 0;
+            max = 2;
+            speedCaps[0] = 2;
         }
         if (level > 18) {
-            n  = 0;
-            n2 = 3;
-            array2[0] = 2;
+            min  = 0;
+            max = 3;
+            speedCaps[0] = 2;
         }
-        // For example, n = 1 and n2 = 2 give 1 or 2. The abs of the remainder keeps the value from
-        // n up to n2.
-        array[0] = Math.abs(
-            rand.nextInt() % (n2 - n + 1)) + n;
-        n  = 0;
-        n2 = 0;
+        // For example, min = 1 and max = 2 give 1 or 2. The abs of the remainder keeps the value
+        // from min up to max.
+        counts[0] = Math.abs(
+            rand.nextInt() % (max - min + 1)) + min;
+        min  = 0;
+        max = 0;
         if (level < 3) {
-            n  = 0;
-            n2 = 0;
+            min  = 0;
+            max = 0;
         }
         if (level == 3) {
-            n  = 1;
-            n2 = 1;
-            array2[1] = 1;
+            min  = 1;
+            max = 1;
+            speedCaps[1] = 1;
         }
         if (level == 4) {
-            n  = 1;
-            n2 = 2;
-            array2[1] = 1;
+            min  = 1;
+            max = 2;
+            speedCaps[1] = 1;
         }
         if (level == 5) {
-            n  = 0;
-            n2 = 2;
-            array2[1] = 1;
+            min  = 0;
+            max = 2;
+            speedCaps[1] = 1;
         }
         if (level >= 6 && level <= 7) {
-            n  = 1;
-            n2 = 2;
-            array2[1] = 1;
+            min  = 1;
+            max = 2;
+            speedCaps[1] = 1;
         }
         if (level == 8) {
-            n  = 0;
-            n2 = 1;
-            array2[1] = 2;
+            min  = 0;
+            max = 1;
+            speedCaps[1] = 2;
         }
         if (level >= 9 && level <= 11) {
-            n  = 1;
-            n2 = 2;
-            array2[1] = 2;
+            min  = 1;
+            max = 2;
+            speedCaps[1] = 2;
         }
         if (level == 12) {
-            n  = 0;
-            n2 = 2;
-            array2[1] = 3;
+            min  = 0;
+            max = 2;
+            speedCaps[1] = 3;
         }
         if (level > 12) {
-            n  = 1;
-            n2 = 2;
-            array2[1] = 3;
+            min  = 1;
+            max = 2;
+            speedCaps[1] = 3;
         }
-        array[1] = Math.abs(
-            rand.nextInt() % (n2 - n + 1)) + n;
-        n  = 0;
-        n2 = 0;
+        counts[1] = Math.abs(
+            rand.nextInt() % (max - min + 1)) + min;
+        min  = 0;
+        max = 0;
         if (level < 5) {
-            n  = 0;
-            n2 = 0;
+            min  = 0;
+            max = 0;
         }
         if (level >= 5 && level <= 7) {
-            n  = 1;
-            n2 = 1;
-            array2[2] = 2;
+            min  = 1;
+            max = 1;
+            speedCaps[2] = 2;
         }
         if (level == 8) {
-            n  = 0;
-            n2 = 1;
-            array2[2] = 3;
+            min  = 0;
+            max = 1;
+            speedCaps[2] = 3;
         }
         if (level >= 9 && level <= 11) {
-            n  = 0;
-            n2 = 2;
-            array2[2] = 3;
+            min  = 0;
+            max = 2;
+            speedCaps[2] = 3;
         }
         if (level == 12) {
-            n  = 0;
-            n2 = 1;
-            array2[2] = 2;
+            min  = 0;
+            max = 1;
+            speedCaps[2] = 2;
         }
         if (level >= 13 && level <= 15) {
-            n  = 0;
-            n2 = 2;
-            array2[2] = 3;
+            min  = 0;
+            max = 2;
+            speedCaps[2] = 3;
         }
         if (level > 15) {
-            n  = 0;
-            n2 = 3;
-            array2[2] = 4;
+            min  = 0;
+            max = 3;
+            speedCaps[2] = 4;
         }
-        array[2] = Math.abs(
-            rand.nextInt() % (n2 - n + 1)) + n;
+        counts[2] = Math.abs(
+            rand.nextInt() % (max - min + 1)) + min;
         // asteroidCount is the total of the three kinds and sizes the array exactly. splitAsteroid
         // later fills only slots that are null.
-        asteroids = new Sprite[(asteroidCount = array[0] +
-                                                        array[1] + array[2])];
-        int n3 = 0;
+        asteroids = new Sprite[(asteroidCount = counts[0] +
+                                                        counts[1] + counts[2])];
+        int slot = 0;
         for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < array[i]; j++) {
+            for (int j = 0; j < counts[i]; j++) {
                 int centerX = (GameCanvas.screenWidth
                                              >> 1);
                 // Starting at the centre makes the loop below always pick at least one random
@@ -556,17 +556,17 @@ final class GameCanvas2 {
                 }
                 // The speed on each axis runs from -cap to +cap. Zero on both axes becomes (1, 1),
                 // so no asteroid stands still.
-                int velX = rand.nextInt() % (array2[i] + 1);
-                int velY = rand.nextInt() % (array2[i] + 1);
+                int velX = rand.nextInt() % (speedCaps[i] + 1);
+                int velY = rand.nextInt() % (speedCaps[i] + 1);
                 if (velX == 0 && velY == 0) {
                     velX = 1;
                     velY = 1;
                 }
-                int n6;
+                int kind;
                 // The group index sets the sprite kind passed to Sprite: 5, 3 or 10 for asteroids.
-                if (i == 0) n6 = 5;
-                else if (i == 1) n6 = 3;
-                else n6 = 10;
+                if (i == 0) kind = 5;
+                else if (i == 1) kind = 3;
+                else kind = 10;
                 // An asteroid within 20 px of a side with no speed across that axis is given
                 // speed, so it does not sit on the border.
                 if ((centerX < 20 || centerX > GameCanvas.screenWidth - 20)
@@ -574,106 +574,106 @@ final class GameCanvas2 {
                 if ((centerY < 20
                      || centerY > GameCanvas.screenHeight - 20)
                         && velY == 0) velY  = -1;
-                asteroids[n3++] = new Sprite(centerX, centerY,
-                                                              velX, velY, n6);
+                asteroids[slot++] = new Sprite(centerX, centerY,
+                                                              velX, velY, kind);
             }
         }
         // This uses the same count and speed scheme as the asteroids, with separate level bands
-        // for UFOs. array2 still holds asteroid caps for any group a band does not set.
-        n  = 0;
-        n2 = 0;
+        // for UFOs. speedCaps still holds asteroid caps for any group a band does not set.
+        min  = 0;
+        max = 0;
         if (level < 12) {
-            n  = 0;
-            n2 = 0;
+            min  = 0;
+            max = 0;
         }
         if (level == 12) {
-            n  = 1;
-            n2 = 1;
-            array2[0] = 1;
+            min  = 1;
+            max = 1;
+            speedCaps[0] = 1;
         }
         if (level >= 13 && level <= 14) {
-            n  = 0;
-            n2 = 1;
-            array2[0] = 1;
+            min  = 0;
+            max = 1;
+            speedCaps[0] = 1;
         }
         if (level >= 15 && level <= 19) {
-            n  = 1;
-            n2 = 2;
-            array2[0] = 1;
+            min  = 1;
+            max = 2;
+            speedCaps[0] = 1;
         }
         if (level > 19) {
-            n  = 2;
-            n2 = 3;
-            array2[0] = 1;
+            min  = 2;
+            max = 3;
+            speedCaps[0] = 1;
         }
-        array[0] = Math.abs(
-            rand.nextInt() % (n2 - n + 1)) + n;
-        n  = 0;
-        n2 = 0;
+        counts[0] = Math.abs(
+            rand.nextInt() % (max - min + 1)) + min;
+        min  = 0;
+        max = 0;
         if (level < 8) {
-            n  = 0;
-            n2 = 0;
+            min  = 0;
+            max = 0;
         }
         if (level == 8) {
-            n  = 1;
-            n2 = 1;
-            array2[1] = 1;
+            min  = 1;
+            max = 1;
+            speedCaps[1] = 1;
         }
         if (level >= 9 && level <= 11) {
-            n  = 0;
-            n2 = 2;
-            array2[1] = 2;
+            min  = 0;
+            max = 2;
+            speedCaps[1] = 2;
         }
         if (level == 12) {
-            n  = 0;
-            n2 = 0;
-            array2[1] = 1;
+            min  = 0;
+            max = 0;
+            speedCaps[1] = 1;
         }
         if (level > 12) {
-            n  = 0;
-            n2 = 2;
-            array2[1] = 2;
+            min  = 0;
+            max = 2;
+            speedCaps[1] = 2;
         }
-        array[1] = Math.abs(
-            rand.nextInt() % (n2 - n + 1)) + n;
-        n  = 0;
-        n2 = 0;
+        counts[1] = Math.abs(
+            rand.nextInt() % (max - min + 1)) + min;
+        min  = 0;
+        max = 0;
         if (level < 5) {
-            n  = 0;
-            n2 = 0;
+            min  = 0;
+            max = 0;
         }
         if (level == 5) {
-            n  = 1;
-            n2 = 1;
-            array2[2] = 1;
+            min  = 1;
+            max = 1;
+            speedCaps[2] = 1;
         }
         if (level >= 6 && level <= 8) {
-            n  = 1;
-            n2 = 2;
-            array2[2] = 1;
+            min  = 1;
+            max = 2;
+            speedCaps[2] = 1;
         }
         if (level >= 9 && level <= 11) {
-            n  = 0;
-            n2 = 1;
-            array2[2] = 2;
+            min  = 0;
+            max = 1;
+            speedCaps[2] = 2;
         }
         if (level >= 12 && level <= 14) {
-            n  = 1;
-            n2 = 2;
-            array2[2] = 2;
+            min  = 1;
+            max = 2;
+            speedCaps[2] = 2;
         }
         if (level > 14) {
-            n  = 0;
-            n2 = 3;
-            array2[2] = 3;
+            min  = 0;
+            max = 3;
+            speedCaps[2] = 3;
         }
-        array[2] = Math.abs(
-            rand.nextInt() % (n2 - n + 1)) + n;
+        counts[2] = Math.abs(
+            rand.nextInt() % (max - min + 1)) + min;
         ufos =
-            new Sprite[(ufoCount = array[0] + array[1] + array[2])];
-        n3 = 0;
+            new Sprite[(ufoCount = counts[0] + counts[1] + counts[2])];
+        slot = 0;
         for (int i = 0; i < 3; i++) {
-            for (int k = 0; k < array[i]; k++) {
+            for (int k = 0; k < counts[i]; k++) {
                 int centerX2 = (GameCanvas.screenWidth
                                               >> 1);
                 int centerY2 = (GameCanvas.screenHeight
@@ -687,26 +687,26 @@ final class GameCanvas2 {
                     centerY2  = Math.abs(
                         rand.nextInt() % GameCanvas.screenHeight);
                 }
-                int velX2 = rand.nextInt() % (array2[i] + 1);
-                int velY2 = rand.nextInt() % (array2[i] + 1);
+                int velX2 = rand.nextInt() % (speedCaps[i] + 1);
+                int velY2 = rand.nextInt() % (speedCaps[i] + 1);
                 if (velX2 == 0 && velY2 == 0) {
                     velX2 = 1;
                     velY2 = 1;
                 }
-                int n9;
+                int kind;
                 // UFO kinds are 4, 2 and 1. Kind 4 is the one that fires rockets and takes several
                 // hits.
-                if (i == 0) n9 = 4;
-                else if (i == 1) n9 = 2;
-                else n9 = 1;
+                if (i == 0) kind = 4;
+                else if (i == 1) kind = 2;
+                else kind = 1;
                 if ((centerX2 < 20
                      || centerX2 > GameCanvas.screenWidth - 20)
                         && velX2 == 0)  velX2  = 1;
                 if ((centerY2 < 20
                      || centerY2 > GameCanvas.screenHeight - 20)
                         && velY2 == 0)  velY2  = -1;
-                ufos[n3++] = new Sprite(centerX2, centerY2, velX2, velY2,
-                                              n9);
+                ufos[slot++] = new Sprite(centerX2, centerY2, velX2, velY2,
+                                              kind);
             }
         }
         // Only one enemy missile can be in flight at a time. fireRocket fails while the slot is
@@ -740,36 +740,36 @@ final class GameCanvas2 {
     }
 
     /**
-     * Draws the first n entries that are not null, centred on posX and posY. A sprite is skipped
-     * when its box lies fully off screen.
+     * Draws the first count entries that are not null, centred on posX and posY. A sprite is
+     * skipped when its box lies fully off screen.
      */
-    private static void drawSprites(Sprite[] array, int n) {
-        for (int i = 0; i < n; i++) {
-            if (array[i] != null) {
-                int width      = array[i].width;
-                int height     = array[i].height;
-                int posX      = array[i].posX - (width  >> 1);
-                int posY      = array[i].posY - (height >> 1);
+    private static void drawSprites(Sprite[] sprites, int count) {
+        for (int i = 0; i < count; i++) {
+            if (sprites[i] != null) {
+                int width      = sprites[i].width;
+                int height     = sprites[i].height;
+                int posX      = sprites[i].posX - (width  >> 1);
+                int posY      = sprites[i].posY - (height >> 1);
                 
                 if (posX < GameCanvas.screenWidth && posX + width > 0
                         && posY < GameCanvas.screenHeight
                         && posY + height > 0) {
                     // The frame of kind 4 follows its remaining state: frame 1 at state 3, frame 2
                     // at state 2, and frame 3 below that.
-                    if (array[i].kind == 4) {
-                        if (array[i].state  == 3) {
-                            array[i].anim.sequence    = 12;
-                            array[i].anim.frameIndex = 1;
-                        } else if (array[i].state  == 2) {
-                            array[i].anim.sequence    = 12;
-                            array[i].anim.frameIndex = 2;
-                        } else if (array[i].state  < 2) {
-                            array[i].anim.sequence    = 12;
-                            array[i].anim.frameIndex = 3;
+                    if (sprites[i].kind == 4) {
+                        if (sprites[i].state  == 3) {
+                            sprites[i].anim.sequence    = 12;
+                            sprites[i].anim.frameIndex = 1;
+                        } else if (sprites[i].state  == 2) {
+                            sprites[i].anim.sequence    = 12;
+                            sprites[i].anim.frameIndex = 2;
+                        } else if (sprites[i].state  < 2) {
+                            sprites[i].anim.sequence    = 12;
+                            sprites[i].anim.frameIndex = 3;
                         }
                     }
-                    array[i].anim.draw(array[i].posX,
-                                                                      array[i].posY);
+                    sprites[i].anim.draw(sprites[i].posX,
+                                                                      sprites[i].posY);
                 }
             }
         }
@@ -1383,7 +1383,7 @@ final class GameCanvas2 {
             }
             
             if (screenState  != 6) {
-                int n3 = 0;
+                int lastLive = 0;
                 // Drops spent or off-screen shots, using a 26 px margin, and moves the rest.
                 // shotCount shrinks to one past the last live slot. For example, live shots in
                 // slots 0 and 2 of 5 give shotCount 3.
@@ -1394,7 +1394,7 @@ final class GameCanvas2 {
                             continue;
                         } 
                         else {
-                            n3 = i;
+                            lastLive = i;
                             if (playerShots[i - 1].posX <= GameCanvas.screenWidth + 26
                                     && playerShots[i - 1].posX >= -26
                                     && playerShots[i - 1].posY <= GameCanvas.screenHeight + 26
@@ -1407,8 +1407,8 @@ final class GameCanvas2 {
                         }
                     }
                     if (i == shotCount
-                            && n3 != shotCount && n3 != 0)
-                        shotCount =  n3;
+                            && lastLive != shotCount && lastLive != 0)
+                        shotCount =  lastLive;
                 }
                 if (enemyMissiles != null) {
                     for (int j = 0; j < enemyMissiles.length; j++) {
@@ -1443,28 +1443,28 @@ final class GameCanvas2 {
                 fireCounter++;
                 Player.updatePosition();
                 
-                for (int n4 = 0; n4 < enemyMissiles.length; n4++) {
-                    if (enemyMissiles[n4] != null) {
+                for (int j = 0; j < enemyMissiles.length; j++) {
+                    if (enemyMissiles[j] != null) {
                         // Squared distances are compared with range, so range holds a squared
                         // radius. No square root is taken.
-                        int n5 = (enemyMissiles[n4].posX -
+                        int distX = (enemyMissiles[j].posX -
                                                  Player.posX) *
-                                                (enemyMissiles[n4].posX -
+                                                (enemyMissiles[j].posX -
                                                  Player.posX);
-                        int n6 = (enemyMissiles[n4].posY -
+                        int distY = (enemyMissiles[j].posY -
                                                  Player.posY) *
-                                                (enemyMissiles[n4].posY -
+                                                (enemyMissiles[j].posY -
                                                  Player.posY);
-                        if (n5 +
-                                                n6 <
-                                            enemyMissiles[n4].range +
+                        if (distX +
+                                                distY <
+                                            enemyMissiles[j].range +
                                             200 + 40) {
                             playSound(soundHit, 1);
                             
                             Player.loseLife();
-                            addEffect(enemyMissiles[n4].posX,
-                                      enemyMissiles[n4].posY);
-                            enemyMissiles[n4] = null;
+                            addEffect(enemyMissiles[j].posX,
+                                      enemyMissiles[j].posY);
+                            enemyMissiles[j] = null;
                             score +=  200;
                         }
                     }
@@ -1473,118 +1473,118 @@ final class GameCanvas2 {
                 // the level is cleared.
                 ufoCount = 0;
                 
-                for (int n9 = 0; n9 < ufos.length; n9++) {
+                for (int i = 0; i < ufos.length; i++) {
                     
-                    if (ufos[n9] != null) {
-                        int[] array2     = new int[5];
-                        int[] array3     = new int[5];
-                        if (ufos[n9].state <= 0) {
-                            ufos[n9] = null;
+                    if (ufos[i] != null) {
+                        int[] nearShot     = new int[5];
+                        int[] nearMissile     = new int[5];
+                        if (ufos[i].state <= 0) {
+                            ufos[i] = null;
                         } 
                         else {
-                            if (ufos[n9] != null) {
+                            if (ufos[i] != null) {
                                 ufoCount++;
-                                ufos[n9].move();
+                                ufos[i].move();
                             }
                             // A null result means this UFO collided with an asteroid during the
                             // call. Non-kind-4 UFOs are removed. Kind 4 loses state and restarts
                             // its fire timer.
-                            int[] array4 =
+                            int[] nearest =
                                 findNearestTarget(asteroids,
-                                                           ufos[n9], n9);
+                                                           ufos[i], i);
                             
-                            if (ufos[n9] != null) {
-                                if (array4 == null
-                                        && ufos[n9] != null) {
-                                    if (ufos[n9].kind  != 4) {
-                                        ufos[n9] = null;
+                            if (ufos[i] != null) {
+                                if (nearest == null
+                                        && ufos[i] != null) {
+                                    if (ufos[i].kind  != 4) {
+                                        ufos[i] = null;
                                         continue;
                                     } 
                                     else {
-                                        ufos[n9].timer  = 0;
-                                        if (ufos[n9].state  <= 0) {
-                                            ufos[n9] = null;
+                                        ufos[i].timer  = 0;
+                                        if (ufos[i].state  <= 0) {
+                                            ufos[i] = null;
                                             continue;
                                         }
                                     }
                                 }
-                                if (ufos[n9] != null
+                                if (ufos[i] != null
                                         && shotCount > 0) {
-                                    int range = ufos[n9].range;
+                                    int range = ufos[i].range;
                                     
                                     // The UFO was hit by a shot. A UFO with range 250 or less dies
                                     // at once. A larger one dies only when its state is used up.
-                                    if ((array2 =
-                                        findNearestTarget(playerShots, ufos[n9], n9)) == null) {
+                                    if ((nearShot =
+                                        findNearestTarget(playerShots, ufos[i], i)) == null) {
                                         
                                         playSound(soundHit, 1);
                                         
                                         if (range <= 250) {
-                                            ufos[n9] = null;
+                                            ufos[i] = null;
                                             score +=  200;
                                             continue;
                                         }
-                                        if (ufos[n9] != null
-                                             && ufos[n9].state <= 0) {
-                                            ufos[n9] = null;
+                                        if (ufos[i] != null
+                                             && ufos[i].state <= 0) {
+                                            ufos[i] = null;
                                             score +=  200;
                                         }
                                         continue;
                                     } 
                                 }
-                                // With no shot out, array2 is still the empty array, so its
+                                // With no shot out, nearShot is still the empty array, so its
                                 // distance is set to the 60000 that means "nothing near".
-                                else array2[2] = 60000;
-                                if (ufos[n9].kind  != 4) {
-                                    array3 = findNearestTarget(
-                                        enemyMissiles, ufos[n9], n9);
+                                else nearShot[2] = 60000;
+                                if (ufos[i].kind  != 4) {
+                                    nearMissile = findNearestTarget(
+                                        enemyMissiles, ufos[i], i);
                                     
-                                    if (ufos[n9] == null) continue;
+                                    if (ufos[i] == null) continue;
                                     
-                                    if (array3 == null) {
+                                    if (nearMissile == null) {
                                         playSound(soundHit, 1);
                                         
-                                        ufos[n9] = null;
+                                        ufos[i] = null;
                                         score +=  200;
                                         continue;
                                     }
                                 } 
                                 else {
-                                    // Kind 4 does not check missiles. Here array3 is still the
+                                    // Kind 4 does not check missiles. Here nearMissile is still the
                                     // empty array, so its distance is set to the same 60000 that
                                     // means "nothing near".
-                                    array3[2] = 60000;
+                                    nearMissile[2] = 60000;
                                 }
-                                int n10 = (ufos[n9].posX -
+                                int distX = (ufos[i].posX -
                                                           Player.posX) *
-                                                          (ufos[n9].posX -
+                                                          (ufos[i].posX -
                                                           Player.posX);
-                                int n11 = (ufos[n9].posY -
+                                int distY = (ufos[i].posY -
                                         Player.posY) *
-                                        (ufos[n9].posY -
+                                        (ufos[i].posY -
                                         Player.posY);
                                 // Touching the player costs a life. Non-kind-4 UFOs die and give
                                 // 200 points. Kind 4 loses one state and gives 500 when destroyed.
-                                if (n10 +
-                                                          n11 <
-                                                          ufos[n9].range + 200) {
+                                if (distX +
+                                                          distY <
+                                                          ufos[i].range + 200) {
                                     playSound(soundBlow, 1);
                                     
                                     Player.loseLife();
                                     
-                                    ufos[n9].state--;
-                                    addEffect(ufos[n9].posX,
-                                              ufos[n9].posY);
-                                    if (ufos[n9].kind
+                                    ufos[i].state--;
+                                    addEffect(ufos[i].posX,
+                                              ufos[i].posY);
+                                    if (ufos[i].kind
                                              != 4) {
-                                        ufos[n9] = null;
+                                        ufos[i] = null;
                                         score +=  200;
                                         continue;
                                     } 
                                     else {
-                                        ufos[n9].timer  = 0;
-                                        if (ufos[n9].state  <= 0) {
-                                            ufos[n9] = null;
+                                        ufos[i].timer  = 0;
+                                        if (ufos[i].state  <= 0) {
+                                            ufos[i] = null;
                                             score +=  500;
                                             continue;
                                         }
@@ -1594,19 +1594,18 @@ final class GameCanvas2 {
                                 // missile or asteroid, with random jitter of up to ±1. The sign of
                                 // that object's x * y decides whether the course is copied or
                                 // reversed.
-                                if (ufos[n9].steerTimer >= 10) {
-                                    if (array4 == null || array2 == null
-                                            || array3 == null) {
+                                if (ufos[i].steerTimer >= 10) {
+                                    if (nearest == null || nearShot == null
+                                            || nearMissile == null) {
                                         continue;
                                     }
-                                    if (array2[2] < array4[2])
-                                        array4 = array2;
-                                    if (array3[2] < array4[2])
-                                        array4 = array3;
+                                    if (nearShot[2] < nearest[2])
+                                        nearest = nearShot;
+                                    if (nearMissile[2] < nearest[2])
+                                        nearest = nearMissile;
                                     // steer along the nearest object's course
-                                    if (array4[2] < 50000 && (array4[3] != 0 || array4[4] != 0)) {
-                                        int[] nearest = array4;
-                                        Sprite sprite = ufos[n9];
+                                    if (nearest[2] < 50000 && (nearest[3] != 0 || nearest[4] != 0)) {
+                                        Sprite sprite = ufos[i];
                                         
                                         Random random = new Random();
                                         if (nearest[0]
@@ -1651,28 +1650,28 @@ final class GameCanvas2 {
                                                 (sprite.velY >> 1);
                                         }
                                     }
-                                    ufos[n9].steerTimer  = 0;
+                                    ufos[i].steerTimer  = 0;
                                 }
-                                ufos[n9].timer++;
-                                ufos[n9].steerTimer++;
+                                ufos[i].timer++;
+                                ufos[i].steerTimer++;
                                 
                                 // Once the fire timer reaches the limit, kind 4 aims at the
                                 // player. If no rocket could be placed, the timer stays at the
                                 // limit so it tries again next step.
-                                if (ufos[n9].timer >=
-                                                                ufos[n9].limit && ufos[n9].kind  == 4) {
-                                    int n12 = Player.posX -
-                                                                 ufos[n9].posX;
-                                    int n13 = Player.posY -
-                                                                 ufos[n9].posY;
-                                    if (fireRocket(n9, ufos[n9].posX,
-                                                     ufos[n9].posY,
-                                                     n12, n13)) {
+                                if (ufos[i].timer >=
+                                                                ufos[i].limit && ufos[i].kind  == 4) {
+                                    int dx = Player.posX -
+                                                                 ufos[i].posX;
+                                    int dy = Player.posY -
+                                                                 ufos[i].posY;
+                                    if (fireRocket(i, ufos[i].posX,
+                                                     ufos[i].posY,
+                                                     dx, dy)) {
                                         playSound(soundExplode, 1);
                                         
-                                        ufos[n9].timer  = 0;
+                                        ufos[i].timer  = 0;
                                     } else {
-                                        ufos[n9].timer      = ufos[n9].limit;
+                                        ufos[i].timer      = ufos[i].limit;
                                     }
                                 }
                             }
@@ -1718,18 +1717,18 @@ final class GameCanvas2 {
                                     continue;
                                 }
                             }
-                            int n14 = (asteroids[i].posX -
+                            int distX = (asteroids[i].posX -
                                                      Player.posX) *
                                                      (asteroids[i].posX -
                                                      Player.posX);
-                            int n15 = (asteroids[i].posY -
+                            int distY = (asteroids[i].posY -
                                     Player.posY) *
                                     (asteroids[i].posY -
                                     Player.posY);
                             // The player's own 40 is added on the squared side, so the margin here
                             // is 40 units of squared distance. Any asteroid with range 350 splits
                             // instead of vanishing.
-                            if ((n14 + (n15 + 40)) < asteroids[i].range) {
+                            if ((distX + (distY + 40)) < asteroids[i].range) {
                                 playSound(soundBlow, 1);
                                 
                                 Player.loseLife();
@@ -1897,40 +1896,40 @@ final class GameCanvas2 {
      * entry comes within the summed ranges (below 700). In that case both sprites are hit, split
      * or cleared before returning.
      */
-    private static int[] findNearestTarget(Sprite[] array,
-                                                     Sprite thisSprite, int n) {
+    private static int[] findNearestTarget(Sprite[] targets,
+                                                     Sprite thisSprite, int index) {
         if (thisSprite == null) return null;
-        int[] array2 = new int[5];
-        int n2   = 60000;
-        array2[2]  = n2;
+        int[] nearest = new int[5];
+        int minDist   = 60000;
+        nearest[2]  = minDist;
         
-        for (int i = 0; i < array.length; i++) {
+        for (int i = 0; i < targets.length; i++) {
             // Entries parked at -26 or further left or up, the value a free shot slot may hold,
             // are ignored.
-            if (array[i] != null && array[i].posX >= -25 && array[i].posY >= -25) {
-                int n3 = (array[i].posX - thisSprite.posX) *
-                            (array[i].posX - thisSprite.posX);
-                int n4 = (array[i].posY - thisSprite.posY) *
-                            (array[i].posY - thisSprite.posY);
+            if (targets[i] != null && targets[i].posX >= -25 && targets[i].posY >= -25) {
+                int distX = (targets[i].posX - thisSprite.posX) *
+                            (targets[i].posX - thisSprite.posX);
+                int distY = (targets[i].posY - thisSprite.posY) *
+                            (targets[i].posY - thisSprite.posY);
                 
-                if (n3 + n4 < n2) {
-                    n2         = n3 + n4;
-                    array2[0] = array[i].posX;
-                    array2[1] = array[i].posY;
-                    array2[3] = array[i].velX;
-                    array2[4] = array[i].velY;
-                    array2[2] = n2;
+                if (distX + distY < minDist) {
+                    minDist         = distX + distY;
+                    nearest[0] = targets[i].posX;
+                    nearest[1] = targets[i].posY;
+                    nearest[3] = targets[i].velX;
+                    nearest[4] = targets[i].velY;
+                    nearest[2] = minDist;
                 }
-                int n7 = array[i].range;
-                int n8 = thisSprite.range;
+                int targetRange = targets[i].range;
+                int ownRange = thisSprite.range;
                 // Kind 4 gets 50 extra range when checking contact.
-                if (thisSprite.kind == 4) n8 += 50;
-                if ((n3 + n4) <= (n7 + n8) && (n7 + n8) < 700) {
+                if (thisSprite.kind == 4) ownRange += 50;
+                if ((distX + distY) <= (targetRange + ownRange) && (targetRange + ownRange) < 700) {
                     // Large odd-kind sprites (range 230 or more) split instead of losing state.
-                    // Index n must be this sprite's index in the asteroid array.
+                    // index must be this sprite's index in the asteroid array.
                     if (thisSprite.range  >= 230
                                 && thisSprite.kind  % 2 != 0) {
-                        splitAsteroid(n);
+                        splitAsteroid(index);
                     } else {
                         thisSprite.state--;
                     }
@@ -1947,75 +1946,75 @@ final class GameCanvas2 {
                             == 1
                                  || thisSprite.kind == 2) playSound(soundHit, 1);
                     else playSound(soundMissile, 1);
-                    if (array[i].range
-                            >= 230 && array[i].kind
+                    if (targets[i].range
+                            >= 230 && targets[i].kind
                                 % 2 != 0) {
                         splitAsteroid(i);
                     } else
-                        array[i].state--;
-                    if (array[i].state <= 0)
-                        array[i] =  null;
+                        targets[i].state--;
+                    if (targets[i].state <= 0)
+                        targets[i] =  null;
                     return null;
                 }
             }
         }
-        array2[2] = n2;
+        nearest[2] = minDist;
         
-        return array2;
+        return nearest;
     }
 
     /**
-     * Replaces asteroid n with a smaller fragment and fills free slots with more. A range of 250
-     * gives at most two pieces, one in place and one as the final piece. Otherwise, two-type
-     * pieces are used on two thirds of splits and three-type on one third. For three-type pieces,
-     * one more fragment is added in place before the final piece.
+     * Replaces the asteroid at index with a smaller fragment and fills free slots with more. A
+     * range of 250 gives at most two pieces, one in place and one as the final piece. Otherwise,
+     * two-type pieces are used on two thirds of splits and three-type on one third. For three-type
+     * pieces, one more fragment is added in place before the final piece.
      */
-    private static void splitAsteroid(int n) {
-        if (asteroids[n] == null) return;
+    private static void splitAsteroid(int index) {
+        if (asteroids[index] == null) return;
         // Each split gives 100 points on top of whatever the caller awards.
         score +=  100;
         
-        int posX = asteroids[n].posX;
-        int posY = asteroids[n].posY;
-        int n2   = 0;
-        int n3    = 0;
+        int posX = asteroids[index].posX;
+        int posY = asteroids[index].posY;
+        int sumVelX   = 0;
+        int sumVelY    = 0;
         Random random   = new Random();
-        int n4    = Math.abs(random.nextInt() % 2) +
+        int variant    = Math.abs(random.nextInt() % 2) +
                                 1;
-        int n5  = 0;
-        int n6  = 0;
-        if (asteroids[n].range  == 250) {
-            n5 = 3;
-            n6++;
+        int size  = 0;
+        int pieces  = 0;
+        if (asteroids[index].range  == 250) {
+            size = 3;
+            pieces++;
         } 
         else if (random.nextInt() % 3 != 0)
-            n5 = 2;
-        else n5 = 3;
+            size = 2;
+        else size = 3;
         // A piece at or past a screen edge with no speed on that axis is given 2 or -2, so it
         // moves back inward.
-        asteroids[n] = new Sprite(posX, posY, -100,
-                                                  random.nextInt() % 4 + 2, 2, n5,
-                                                  n4, null, -1);
-        if (((asteroids[n].posX <= 0)
-                 || (asteroids[n].posX
-                         >= GameCanvas.screenWidth)) && (asteroids[n].velX  == 0))
-            asteroids[n].velX  = asteroids[n].posX <= 0 ? 2 : -2;
-        if (((asteroids[n].posY <= 0)
-                 || (asteroids[n].posY
-                         >= GameCanvas.screenHeight)) && (asteroids[n].velY  == 0))
-            asteroids[n].velY  = asteroids[n].posY <= 0 ? 2 : -2;
-        n2 += asteroids[n].velX;
-        n3 += asteroids[n].velY;
-        n6++;
-        if (n5 != 2) {
+        asteroids[index] = new Sprite(posX, posY, -100,
+                                                  random.nextInt() % 4 + 2, 2, size,
+                                                  variant, null, -1);
+        if (((asteroids[index].posX <= 0)
+                 || (asteroids[index].posX
+                         >= GameCanvas.screenWidth)) && (asteroids[index].velX  == 0))
+            asteroids[index].velX  = asteroids[index].posX <= 0 ? 2 : -2;
+        if (((asteroids[index].posY <= 0)
+                 || (asteroids[index].posY
+                         >= GameCanvas.screenHeight)) && (asteroids[index].velY  == 0))
+            asteroids[index].velY  = asteroids[index].posY <= 0 ? 2 : -2;
+        sumVelX += asteroids[index].velX;
+        sumVelY += asteroids[index].velY;
+        pieces++;
+        if (size != 2) {
             
             for (int i = 0; i < asteroids.length; i++) {
                 if (asteroids[i] == null) {
-                    if (n6 >= 2) break;
-                    n6++;
-                    int n7 = Math.abs(random.nextInt() % 2) + 1;
+                    if (pieces >= 2) break;
+                    pieces++;
+                    int nextVariant = Math.abs(random.nextInt() % 2) + 1;
                     asteroids[i]            = new Sprite(posX, posY, -100,
-                        random.nextInt() % 4, 2, n5, n7,
+                        random.nextInt() % 4, 2, size, nextVariant,
                                                               null, -1);
                     if (((asteroids[i].posX <= 0)
                              || (asteroids[i].posX
@@ -2027,21 +2026,21 @@ final class GameCanvas2 {
                         asteroids[i].velY  = asteroids[i].posY <= 0 ? 2 : -2;
                     // A second fragment flipping the first's vertical speed keeps the two apart.
                     if (asteroids[i].velY
-                            == asteroids[n].velY)
+                            == asteroids[index].velY)
                         asteroids[i].velY  =
                             (-asteroids[i].velY);
                     asteroidsAlive++;
-                    n2 += asteroids[i].velX;
-                    n3 += asteroids[i].velY;
+                    sumVelX += asteroids[i].velX;
+                    sumVelY += asteroids[i].velY;
                 }
             }
         }
         // the last fragment flies against the summed velocity of the others
         for (int i = 0; i < asteroids.length; i++) {
             if (asteroids[i] == null) {
-                int n7 = Math.abs(random.nextInt() % 2) + 1;
-                asteroids[i]          = new Sprite(posX, posY, -n2, -n3,
-                    2, n5, n7, null, -1);
+                int nextVariant = Math.abs(random.nextInt() % 2) + 1;
+                asteroids[i]          = new Sprite(posX, posY, -sumVelX, -sumVelY,
+                    2, size, nextVariant, null, -1);
                 
                 asteroidsAlive++;
                 return;
@@ -2050,53 +2049,53 @@ final class GameCanvas2 {
     }
 
     /**
-     * Places an enemy rocket from (n2, n3) aimed along (n4, n5), the offset to the player. It
+     * Places an enemy rocket from (x, y) aimed along (dx, dy), the offset to the player. It
      * returns false when no missile slot is free or the angle matches no rocket image.
      */
-    private static boolean fireRocket(int n, int n2, int n3,
-                                        int n4, int n5) {
-        String s = null;
-        int[] array      = new int[2];
-        boolean b    = false;
+    private static boolean fireRocket(int ufoIndex, int x, int y,
+                                        int dx, int dy) {
+        String name = null;
+        int[] speed      = new int[2];
+        boolean aimed    = false;
         // An offset within 1 on one axis gives a straight rocket along the other axis. Because the
-        // straight case is handled first, the division below never sees n5 of 0.
-        if (Math.abs(n4) >= -1
-                && Math.abs(n4) <= 1) {
-            b = true;
-            array[0]  = 0;
-            if (n5 < 
+        // straight case is handled first, the division below never sees dy of 0.
+        if (Math.abs(dx) >= -1
+                && Math.abs(dx) <= 1) {
+            aimed = true;
+            speed[0]  = 0;
+            if (dy < 
                 0) {
-                s = "rocket0";
-                array[1]  = -4;
+                name = "rocket0";
+                speed[1]  = -4;
             } 
             else {
-                s = "rocket0_lv";
-                array[1]  = 4;
+                name = "rocket0_lv";
+                speed[1]  = 4;
             }
         }
-        if (Math.abs(n5)
-                 >= -1 && Math.abs(n5) <= 1) {
-            array[1]  = 0;
-            b = true;
-            if (n4 > 
+        if (Math.abs(dy)
+                 >= -1 && Math.abs(dy) <= 1) {
+            speed[1]  = 0;
+            aimed = true;
+            if (dx > 
                 0) {
-                s = "rocket0_dn";
-                array[0]  = 4;
+                name = "rocket0_dn";
+                speed[0]  = 4;
             } 
             else {
-                s = "rocket0_up";
-                array[0]  = -4;
+                name = "rocket0_up";
+                speed[0]  = -4;
             }
         }
-        if (b) {
+        if (aimed) {
             for (int i = 0; i < enemyMissiles.length; i++) {
                 if (enemyMissiles[i] == null) {
-                    enemyMissiles[i]  = new Sprite(n2, n3,
-                                                              array[0] << 1,
-                                                              array[1] << 1, 1, 50,
-                                                              50, s, 0);
+                    enemyMissiles[i]  = new Sprite(x, y,
+                                                              speed[0] << 1,
+                                                              speed[1] << 1, 1, 50,
+                                                              50, name, 0);
                     
-                    ufos[n].timer  = 0;
+                    ufos[ufoIndex].timer  = 0;
                     return true;
                 }
             }
@@ -2104,59 +2103,59 @@ final class GameCanvas2 {
         }
         // The slope is |dx| * 10 / |dy|. Only values within 1 of 4, 10 or 24 are used. For
         // example, dx = 30 and dy = 12 give 25, which matches 24, so the speed is (2, 3).
-        int n8   = Math.abs(n4) * 10 /
-                                Math.abs(n5);
-        int n9     = 0;
-        final int[] array4 = {
+        int slope   = Math.abs(dx) * 10 /
+                                Math.abs(dy);
+        int band     = 0;
+        final int[] slopes = {
             4, 10, 24
-        }, array5 = {
+        }, speedsX = {
             2, 2, 3
-        }, array6 = {
+        }, speedsY = {
             3, 2, 2
         };
         for (int j = 0; j < 3; j++) {
-            if (n8 >= array4[j] - 1
-                                && n8 <= array4[j] + 1) {
-                n9   = j;
-                array[0] = array5[j];
-                array[1] = array6[j];
+            if (slope >= slopes[j] - 1
+                                && slope <= slopes[j] + 1) {
+                band   = j;
+                speed[0] = speedsX[j];
+                speed[1] = speedsY[j];
                 // The sign of dx * dy chooses the "_dn" or "_up" image set and flips both speeds
                 // for leftward shots. Otherwise, only the axis that points negative is flipped.
-                if (n4 * n5 > 
+                if (dx * dy > 
                     0) {
-                    s = "rocket" + (3 - n9) + "_dn";
-                    if (n4 < 0)
+                    name = "rocket" + (3 - band) + "_dn";
+                    if (dx < 0)
                          {
-                        s = "rocket" + (3 - n9) + "_up";
-                        array[0] =  (-array[0]);
-                        array[1] =  (-array[1]);
+                        name = "rocket" + (3 - band) + "_up";
+                        speed[0] =  (-speed[0]);
+                        speed[1] =  (-speed[1]);
                     }
                 } 
                 else {
-                    s = "rocket" + (3 - n9) + "";
-                    if (n4 < 0)
+                    name = "rocket" + (3 - band) + "";
+                    if (dx < 0)
                          {
-                        s = "rocket" + (1 + n9) + "_lv";
-                        array[0] =  (-array[0]);
+                        name = "rocket" + (1 + band) + "_lv";
+                        speed[0] =  (-speed[0]);
                     } 
-                    else if (n5 < 0) {
-                        s = "rocket" + (1 + n9) + "";
-                        array[1] =  (-array[1]);
+                    else if (dy < 0) {
+                        name = "rocket" + (1 + band) + "";
+                        speed[1] =  (-speed[1]);
                     }
                 }
-                b = true;
+                aimed = true;
                 break;
             }
         }
-        if (b) {
+        if (aimed) {
             for (int i = 0; i < enemyMissiles.length; i++) {
-                if (enemyMissiles[i] == null && s != null) {
+                if (enemyMissiles[i] == null && name != null) {
                     // Speeds are doubled when the rocket is made.
-                    enemyMissiles[i]  = new Sprite(n2, n3,
-                                                              array[0] << 1,
-                                                              array[1] << 1, 1,50, 50, s, 0);
+                    enemyMissiles[i]  = new Sprite(x, y,
+                                                              speed[0] << 1,
+                                                              speed[1] << 1, 1,50, 50, name, 0);
                     
-                    ufos[n].timer  = 0;
+                    ufos[ufoIndex].timer  = 0;
                     return true;
                 }
             }
@@ -2168,25 +2167,25 @@ final class GameCanvas2 {
      * Draws the player, advances and draws live effects, the centred message, then the panel with
      * score and lives on top. An effect is freed once none of its animations is playing.
      */
-    private static void drawMessage(String string) {
+    private static void drawMessage(String message) {
         Player.renderWrapped();
         for (int i = 0; i < effects.length; i++) {
             if (effects[i] != null) {
                 Wave wave = effects[i];
-                boolean b   = true;
-                boolean b2   = true;
-                boolean b3   = true;
+                boolean bossDone   = true;
+                boolean ufosDone   = true;
+                boolean bombersDone   = true;
                 if (wave.boss != null && wave.boss.playing) {
                     wave.boss.draw(wave.originX,
                                                        wave.originY);
-                    b = false;
+                    bossDone = false;
                 }
                 if (wave.ufos[0].playing) {
                     for (int j = 0; j < 3; j++)
                         wave.ufos[j].draw(
                             wave.ufoPositions[j][0],
                             wave.ufoPositions[j][1]);
-                    b2 = false;
+                    ufosDone = false;
                 }
                 if (wave.bombers[0].playing) {
                     for (int k = 0; k < 4; k++) {
@@ -2201,13 +2200,13 @@ final class GameCanvas2 {
                                 wave.bomberOrigins[k][0],
                                 wave.bomberOrigins[k][1]);
                     }
-                    b3 = false;
+                    bombersDone = false;
                 }
-                if (b && b2 && b3) effects[i] = null;
+                if (bossDone && ufosDone && bombersDone) effects[i] = null;
             }
         }
-        if (string != null)
-            BitmapFont.drawText(GameCanvas.graphics, string,
+        if (message != null)
+            BitmapFont.drawText(GameCanvas.graphics, message,
                               GameCanvas.screenWidth >> 1,
                               GameCanvas.screenHeight >> 1,
                               Graphics.BASELINE | Graphics.HCENTER);
@@ -2226,26 +2225,26 @@ final class GameCanvas2 {
     }
 
     /**
-     * Draws each character of msg from the digit strip by clipping one cell wide and shifting the
-     * strip left by that cell's offset. Drawing starts digitWidth + 1 to the right of n, and each
-     * character moves one cell plus 1 px.
+     * Draws each character of digits from the digit strip by clipping one cell wide and shifting
+     * the strip left by that cell's offset. Drawing starts digitWidth + 1 to the right of x, and
+     * each character moves one cell plus 1 px.
      */
-    private static void drawNumber(String msg, int n,
-                                     int n2) {
+    private static void drawNumber(String digits, int x,
+                                     int y) {
         try {
-            int n4 = 0;
-            for (int i = 0; i < msg.length(); i++) {
-                char c = msg.charAt(i);
+            int offset = 0;
+            for (int i = 0; i < digits.length(); i++) {
+                char c = digits.charAt(i);
                 if (c == '-')
-                    n4 = 0;
+                    offset = 0;
                 else {
-                    int n3 = Integer.parseInt( "" + c);
-                    n4 = digitOffsets[n3];
+                    int digit = Integer.parseInt( "" + c);
+                    offset = digitOffsets[digit];
                 }
-                n  += digitWidth + 1;
-                GameCanvas.graphics.setClip(n, n2, digitWidth,
+                x  += digitWidth + 1;
+                GameCanvas.graphics.setClip(x, y, digitWidth,
                                                      digitImage.getHeight());
-                GameCanvas.graphics.drawImage(digitImage, n  - n4, n2,
+                GameCanvas.graphics.drawImage(digitImage, x  - offset, y,
                                               Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception unused) {}
@@ -2257,16 +2256,16 @@ final class GameCanvas2 {
      * Tries the ".jpg" file first and then ".png". It returns null if neither can be loaded, so
      * callers must check before drawing.
      */
-    static Image loadImage(String string) {
+    static Image loadImage(String name) {
         Image image = null;
         try {
-            image = Image.createImage( string + ".jpg");
+            image = Image.createImage( name + ".jpg");
         } catch (Exception unused) {
             try {
-                image = Image.createImage( string + ".png");
+                image = Image.createImage( name + ".png");
             } catch (Exception unused2) {
                 System.out.println(
-                    "ERROR load image: " +string);
+                    "ERROR load image: " +name);
             }
         }
         return image;
@@ -2346,9 +2345,9 @@ final class GameCanvas2 {
      * Sound errors, including a player that is not set up, are ignored, so gameplay continues
      * silently.
      */
-    private static void playSound(int n, int n2) {
+    private static void playSound(int slot, int loopCount) {
         try {
-            soundPlayer.play(n, n2);
+            soundPlayer.play(slot, loopCount);
         } catch (Exception unused) {}
     }
 
@@ -2362,10 +2361,10 @@ final class GameCanvas2 {
      * Effects go in the first free of 20 slots. When all slots are busy, the new effect is
      * dropped.
      */
-    private static void addEffect(int n, int n2) {
+    private static void addEffect(int x, int y) {
         for (int i = 0; i < effects.length; i++) {
             if (effects[i] == null) {
-                effects[i] = new Wave(n, n2);
+                effects[i] = new Wave(x, y);
                 return;
             }
         }

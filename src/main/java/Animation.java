@@ -21,13 +21,13 @@ public final class Animation {
 	public int sequence;
 	private static Image sheet;
 
-	public static void loadData(String AName) {
+	public static void loadData(String name) {
 		try 
 		
 		{ 
 			// Format: rect count, then rects (x, y short; w, h unsigned byte), then sequences made
 			// of frames, each frame a list of atoms (attr, dx, dy, rect index).
-			DataInputStream s = new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream(AName + ".dat")); 	//資料
+			DataInputStream s = new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream(name + ".dat")); 	//資料
 
 			try {
 
@@ -93,15 +93,15 @@ public final class Animation {
 			System.gc();
 
 			// The sheet image carries the same base name as the .dat file.
-			sheet = GameCanvas2.loadImage(AName);
+			sheet = GameCanvas2.loadImage(name);
 			int w;
 			w=sheet.getWidth(); w=sheet.getHeight();
 
 		}
 		catch(Throwable t) { throw rethrow(t); }
 	}
-	public Animation(int A) {
-		this.sequence = A;
+	public Animation(int sequence) {
+		this.sequence = sequence;
 		this.frameIndex = 0; 
 	}
 

@@ -181,19 +181,19 @@ final class GameCanvas2 {
         try {
             Animation.loadData("/all");
         } catch (Exception unused) {}
-        String[] array = null;
+        String[] soundPaths = null;
 
         // With "snd_moto" set, seven sounds are loaded and the static slot numbers apply as set.
         // Otherwise only four are loaded, so explode, blow and missile all fall back to slot 3,
         // the hit sound.
         if ( Strings.getBoolean("snd_moto", false)) {
-            array = new String[] {
+            soundPaths = new String[] {
                 "/intro","/level_end",
                 "/fire","/hit",
                 "/explose","/missile","/blow"
             };
         } else {
-            array = new String[] {
+            soundPaths = new String[] {
                 "/intro","/level_end","/fire","/hit"
             };
             // The order of this list sets the slot numbers above. Slot n must name the n-th path.
@@ -205,7 +205,7 @@ final class GameCanvas2 {
             soundBlow      = 3;
             soundMissile   = 3;
         }
-        soundPlayer = new SoundManager(array,
+        soundPlayer = new SoundManager(soundPaths,
                                                  Strings.getInt(
              "SMTYPE", 0));
         soundPlayer.configure(Strings.translate("SP"));
@@ -250,27 +250,27 @@ final class GameCanvas2 {
      * change, so every text here must come from Strings.
      */
     private static void buildMenus() {
-        String[] array = null;
+        String[] items = null;
         hasLanguages = Strings.languages != null;
         
         if (hasLanguages) {
             // The language list adds one item, LNG, at index 6. Every later item moves down by
             // one, and update undoes that shift when it maps a selection to an action.
-            array = new String[10];
-        } else array = new String[9];
-        array[0] = Strings.translate("START");
-        array[1] = Strings.translate("HIGH_SCORES");
-        array[2] = Strings.translate("HELP");
-        array[3] = Strings.translate("ENTER_NAME");
-        array[4] = Strings.translate(SoundManager.enabled
+            items = new String[10];
+        } else items = new String[9];
+        items[0] = Strings.translate("START");
+        items[1] = Strings.translate("HIGH_SCORES");
+        items[2] = Strings.translate("HELP");
+        items[3] = Strings.translate("ENTER_NAME");
+        items[4] = Strings.translate(SoundManager.enabled
                                                         ? "SOUND_ON" : "SOUND_OFF");
-        array[5] = Strings.translate(boundsEnabled
+        items[5] = Strings.translate(boundsEnabled
                                                         ? "BOUNDS_ON" : "BOUNDS_OFF");
-        array[6] = Strings.translate(hasLanguages ? "LNG" : "ABOUT");
-        array[7] = Strings.translate(hasLanguages ? "ABOUT" : "GALLERY");
-        array[8] = Strings.translate(hasLanguages ? "GALLERY" : "EXIT");
-        if (hasLanguages) array[9] = Strings.translate("EXIT");
-        mainMenu.setItems(array);
+        items[6] = Strings.translate(hasLanguages ? "LNG" : "ABOUT");
+        items[7] = Strings.translate(hasLanguages ? "ABOUT" : "GALLERY");
+        items[8] = Strings.translate(hasLanguages ? "GALLERY" : "EXIT");
+        if (hasLanguages) items[9] = Strings.translate("EXIT");
+        mainMenu.setItems(items);
         timers[0] =
             Player.loadSetting(GameMidlet.instance,
                                           Strings.strings, "MSJ",
@@ -292,14 +292,14 @@ final class GameCanvas2 {
         ScoreScreen.messageOff = Strings.translate("CHEAT_OFF");
         
         mainMenu.state = 1;
-        String[] array2;
+        String[] languageNames;
         
         if (hasLanguages) {
             languageMenu = new ScoreScreen();
-            array2   = new String[Strings.languages.length];
+            languageNames   = new String[Strings.languages.length];
             for (int i = 0; i < Strings.languages.length; i++)
-                array2[i] = Strings.translate("LNG_NAME_" + i);
-            languageMenu.setItems(array2);
+                languageNames[i] = Strings.translate("LNG_NAME_" + i);
+            languageMenu.setItems(languageNames);
             languageMenu.state = 1;
         }
         
@@ -674,24 +674,24 @@ final class GameCanvas2 {
         slot = 0;
         for (int i = 0; i < 3; i++) {
             for (int k = 0; k < counts[i]; k++) {
-                int centerX2 = (GameCanvas.screenWidth
+                int centerX = (GameCanvas.screenWidth
                                               >> 1);
-                int centerY2 = (GameCanvas.screenHeight
+                int centerY = (GameCanvas.screenHeight
                                               >> 1);
                 while (Math.abs(
-                    centerX2 - (GameCanvas.screenWidth >> 1))
+                    centerX - (GameCanvas.screenWidth >> 1))
                         < 40 && Math.abs(
-                    centerY2 - (GameCanvas.screenHeight >> 1)) < 40) {
-                    centerX2 = Math.abs(
+                    centerY - (GameCanvas.screenHeight >> 1)) < 40) {
+                    centerX = Math.abs(
                         rand.nextInt() % GameCanvas.screenWidth);
-                    centerY2  = Math.abs(
+                    centerY  = Math.abs(
                         rand.nextInt() % GameCanvas.screenHeight);
                 }
-                int velX2 = rand.nextInt() % (speedCaps[i] + 1);
-                int velY2 = rand.nextInt() % (speedCaps[i] + 1);
-                if (velX2 == 0 && velY2 == 0) {
-                    velX2 = 1;
-                    velY2 = 1;
+                int velX = rand.nextInt() % (speedCaps[i] + 1);
+                int velY = rand.nextInt() % (speedCaps[i] + 1);
+                if (velX == 0 && velY == 0) {
+                    velX = 1;
+                    velY = 1;
                 }
                 int kind;
                 // UFO kinds are 4, 2 and 1. Kind 4 is the one that fires rockets and takes several
@@ -699,13 +699,13 @@ final class GameCanvas2 {
                 if (i == 0) kind = 4;
                 else if (i == 1) kind = 2;
                 else kind = 1;
-                if ((centerX2 < 20
-                     || centerX2 > GameCanvas.screenWidth - 20)
-                        && velX2 == 0)  velX2  = 1;
-                if ((centerY2 < 20
-                     || centerY2 > GameCanvas.screenHeight - 20)
-                        && velY2 == 0)  velY2  = -1;
-                ufos[slot++] = new Sprite(centerX2, centerY2, velX2, velY2,
+                if ((centerX < 20
+                     || centerX > GameCanvas.screenWidth - 20)
+                        && velX == 0)  velX  = 1;
+                if ((centerY < 20
+                     || centerY > GameCanvas.screenHeight - 20)
+                        && velY == 0)  velY  = -1;
+                ufos[slot++] = new Sprite(centerX, centerY, velX, velY,
                                               kind);
             }
         }

@@ -35,10 +35,10 @@ public final class GameMidlet extends MIDlet implements Runnable {
 	gameThread.start();
     }
 
-    static void sleep(long n) {
+    static void sleep(long millis) {
 	Thread.yield();
 	try {
-	    Thread.sleep(n);
+	    Thread.sleep(millis);
         } catch (Exception e) {
         }
     }

@@ -973,7 +973,7 @@ final class GameCanvas2 {
         // choice is saved before the game returns to the main menu.
         if (screenState  == 15) {
             languageMenu.handleInput();
-            if (languageMenu.reachedEnd) {
+            if (languageMenu.itemPicked) {
                 ScoreScreen.needsRedraw = true;
                 
                 try {
@@ -1047,7 +1047,7 @@ final class GameCanvas2 {
                         0 | (n & 0x54CA) == 0
                         | Strings.getInt("MAX_ANIMATION",
                                                              0) < Strings.getInt("NEXT_ANIMATION", 0);
-            if (b | mainMenu.reachedEnd) {
+            if (b | mainMenu.itemPicked) {
                 ScoreScreen.needsRedraw = true;
                 
                 int n2 = 0;
@@ -2172,37 +2172,37 @@ final class GameCanvas2 {
         for (int i = 0; i < effects.length; i++) {
             if (effects[i] != null) {
                 Wave wave = effects[i];
-                boolean bossDone   = true;
-                boolean ufosDone   = true;
-                boolean bombersDone   = true;
-                if (wave.boss != null && wave.boss.playing) {
-                    wave.boss.draw(wave.originX,
+                boolean blastDone   = true;
+                boolean sparksDone   = true;
+                boolean fragmentsDone   = true;
+                if (wave.blast != null && wave.blast.playing) {
+                    wave.blast.draw(wave.originX,
                                                        wave.originY);
-                    bossDone = false;
+                    blastDone = false;
                 }
-                if (wave.ufos[0].playing) {
+                if (wave.sparks[0].playing) {
                     for (int j = 0; j < 3; j++)
-                        wave.ufos[j].draw(
-                            wave.ufoPositions[j][0],
-                            wave.ufoPositions[j][1]);
-                    ufosDone = false;
+                        wave.sparks[j].draw(
+                            wave.sparkPositions[j][0],
+                            wave.sparkPositions[j][1]);
+                    sparksDone = false;
                 }
-                if (wave.bombers[0].playing) {
+                if (wave.fragments[0].playing) {
                     for (int k = 0; k < 4; k++) {
-                        // Bomber positions are moved here while drawing, so effect speed follows
-                        // the paint rate.
-                        wave.bomberOrigins[k][0] +=
-                            wave.bomberVelocities[k][0];
-                        wave.bomberOrigins[k][1] +=
-                            wave.bomberVelocities[k][1];
-                        wave.bombers[k]
+                        // Fragment positions are moved here while drawing, so effect speed
+                        // follows the paint rate.
+                        wave.fragmentPositions[k][0] +=
+                            wave.fragmentVelocities[k][0];
+                        wave.fragmentPositions[k][1] +=
+                            wave.fragmentVelocities[k][1];
+                        wave.fragments[k]
                             .draw(
-                                wave.bomberOrigins[k][0],
-                                wave.bomberOrigins[k][1]);
+                                wave.fragmentPositions[k][0],
+                                wave.fragmentPositions[k][1]);
                     }
-                    bombersDone = false;
+                    fragmentsDone = false;
                 }
-                if (bossDone && ufosDone && bombersDone) effects[i] = null;
+                if (blastDone && sparksDone && fragmentsDone) effects[i] = null;
             }
         }
         if (message != null)

@@ -53,7 +53,7 @@ final class ScoreScreen {
 	String[] items;
 	private int[] scores;    // used when showing score column
 	private int visibleCount;
-	boolean reachedEnd;
+	boolean itemPicked;
 
 	// --- Scrolling text ---
 	private static String[] wrappedLines;
@@ -532,7 +532,7 @@ final class ScoreScreen {
 			}
 		}
 
-		reachedEnd = false;
+		itemPicked = false;
 
 		if (Strings.upPressed) {
 			needsRedraw = true;
@@ -589,10 +589,10 @@ final class ScoreScreen {
 			Strings.firePressed = false;
 
 			if (state == 1) {
-				reachedEnd = true;
+				itemPicked = true;
 			}
 
-			if (state == 1 && reachedEnd && selectedIndex == items.length - 1) {
+			if (state == 1 && itemPicked && selectedIndex == items.length - 1) {
 				finished = true;
 			}
 
@@ -757,7 +757,7 @@ final class ScoreScreen {
 
 	final void startNameEntry() {
 		selectedIndex = 0;
-		reachedEnd = false;
+		itemPicked = false;
 		state = 5;
 		needsRedraw = true;
 	}

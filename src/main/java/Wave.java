@@ -9,22 +9,22 @@ final class Wave {
 	int originX;
 	int originY;
 
-	Animation[] ufos;
-	Animation boss;
+	Animation[] sparks;
+	Animation blast;
 	
-	Animation[] bombers;
+	Animation[] fragments;
 
-	int ufoPositions[][] = {{0,0},{0,0},{0,0}};
+	int sparkPositions[][] = {{0,0},{0,0},{0,0}};
 	int
-	bomberOrigins[][] = {{0,0},{0,0},{0,0},{0,0}};
+	fragmentPositions[][] = {{0,0},{0,0},{0,0},{0,0}};
 	int
-	bomberVelocities[][] = {{0,0},{0,0},{0,0},{0,0}};
+	fragmentVelocities[][] = {{0,0},{0,0},{0,0},{0,0}};
 
 	Wave(int x, int y) {
 		
 		int i;
 		
-		boss=null;
+		blast=null;
 
 		this.originX = x;
 		this.originY = y;
@@ -33,32 +33,32 @@ final class Wave {
 		r.setSeed(System.currentTimeMillis());
 		
 		
-		ufos = new Animation[3];
-		//ufos
+		sparks = new Animation[3];
+		//sparks
 		for(i=0; i<3; i++) {
-			ufos[i] = new Animation(7);
-			ufos[i].looping = true;
+			sparks[i] = new Animation(7);
+			sparks[i].looping = true;
 			// The offset is -14..14 around the origin, because % keeps the sign.
-			ufoPositions[i][0] = this.originX + r.nextInt()%15;
-			ufoPositions[i][1] = this.originY + r.nextInt()%15;
+			sparkPositions[i][0] = this.originX + r.nextInt()%15;
+			sparkPositions[i][1] = this.originY + r.nextInt()%15;
 		}
 		
-		bombers = new Animation[4];
-		//bombers
+		fragments = new Animation[4];
+		//fragments
 		for(i=0; i<4; i++) {
-			bombers[i] = new Animation(4);
-			bombers[i].looping = true;
-			bombers[i].frameTicks=3;
+			fragments[i] = new Animation(4);
+			fragments[i].looping = true;
+			fragments[i].frameTicks=3;
 			// Each axis gets speed 2 or 3 with a random sign.
-			bomberVelocities[i][0]=(2+Math.abs(r.nextInt()%2)) *(Math.abs(r.nextInt()%2) == 0? -1 : 1);
-			bomberVelocities[i][1]=(2+Math.abs(r.nextInt()%2)) *(Math.abs(r.nextInt()%2) == 0? -1 : 1);
-			bomberOrigins[i][0] = this.originX;
-			bomberOrigins[i][1] = this.originY;
+			fragmentVelocities[i][0]=(2+Math.abs(r.nextInt()%2)) *(Math.abs(r.nextInt()%2) == 0? -1 : 1);
+			fragmentVelocities[i][1]=(2+Math.abs(r.nextInt()%2)) *(Math.abs(r.nextInt()%2) == 0? -1 : 1);
+			fragmentPositions[i][0] = this.originX;
+			fragmentPositions[i][1] = this.originY;
 		}
-		//big ufo (boss)
+		//big blast
 		if(Math.abs(r.nextInt() % 4)>0) {
-			boss = new Animation(14+Math.abs(r.nextInt()%3));
-			boss.looping = true;
+			blast = new Animation(14+Math.abs(r.nextInt()%3));
+			blast.looping = true;
 		}
 
 	}

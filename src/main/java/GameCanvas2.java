@@ -283,7 +283,6 @@ final class GameCanvas2 {
         scoreLabel = Strings.translate("SCORE");
         overText  = Strings.translate("OVER");
         levelLabel  = Strings.translate("LEVEL");
-        Strings.translate("MENU");
         timers[2] =
             Wave.checkAppLicense(GameMidlet.instance,
                              Strings.strings, "MEP",
